@@ -104,7 +104,7 @@ public class SplashScreen extends Activity{
                 Toast.makeText(context, "dsfdds", Toast.LENGTH_SHORT).show();
             }
             // A token is fetched only when no Firebase id is stored.
-            if (session.getFirebaseId() == "" || session.getFirebaseId() == null) {
+            if (session.getFirebaseId() == null || session.getFirebaseId().isEmpty()) {
                 try {
                     new FirebaseTokenTask().execute("");
                 }catch (Exception e) {
@@ -197,7 +197,7 @@ public class SplashScreen extends Activity{
                 // With no stored Firebase id, the instance id is deleted and a new token
                 // requested. The stored id is cleared and marked unregistered. Failures are
                 // ignored.
-                if (session.getFirebaseId() == "" || session.getFirebaseId() == null) {
+                if (session.getFirebaseId() == null || session.getFirebaseId().isEmpty()) {
                     FirebaseInstanceId.getInstance().deleteInstanceId();
                     FirebaseInstanceId.getInstance().getToken();
                     session.setFirebaseId("");

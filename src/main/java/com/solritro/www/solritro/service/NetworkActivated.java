@@ -46,12 +46,8 @@ import org.json.JSONObject;
  * directly through startService.
  */
 public class NetworkActivated extends GcmTaskService {
-    /**
-     * This action and the one below share the same string. A receiver registered for either one
-     * gets both broadcasts.
-     */
     public static String PROGRESS_UPDATE_NEW_MESSAGE_ACTION = NetworkActivated.class.getName() + ".new_message_reached";
-    public static String PROGRESS_UPDATE_COMPLETE_MESSAGE_ACTION = NetworkActivated.class.getName() + ".new_message_reached";
+    public static String PROGRESS_UPDATE_COMPLETE_MESSAGE_ACTION = NetworkActivated.class.getName() + ".message_delivered";
     private LocalBroadcastManager mBroadcastManager;
 
     @Override
@@ -60,10 +56,11 @@ public class NetworkActivated extends GcmTaskService {
         if(extras != null)
             try {
                 // With no "caller" extra, getString returns null and equals throws, so the catch
-                // runs the full sync. A caller other than CHAT_ROOM_TEXT_INIT does nothing beyond
-                // the super call.
+                // runs the full sync. Any caller other than CHAT_ROOM_TEXT_INIT runs it too.
                 if(extras.getString("caller").equals("CHAT_ROOM_TEXT_INIT")){
                     sendWaitingMessages();
+                }else{
+                    makeOperations();
                 }
             }catch (Exception e){
                 makeOperations();
@@ -280,7 +277,7 @@ public class NetworkActivated extends GcmTaskService {
                             break;
                     }
 
-                    if(db.isFileNeedMore(file_path) <= 1){
+                    if(db.isFileNeedMore(chat.getContent()) <= 1){
                         //delete it
                         File localTempLocation = new File(file_path);
                         localTempLocation.deleteOnExit();

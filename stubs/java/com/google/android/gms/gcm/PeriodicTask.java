@@ -1,0 +1,66 @@
+/*
+ * Stand-in for Google Play services' periodic task (play-services-gcm is not served here): runs
+ * once each period (seconds).
+ */
+package com.google.android.gms.gcm;
+
+public class PeriodicTask extends Task {
+    private final long period;
+
+    private PeriodicTask(Builder builder) {
+        super(builder);
+        period = builder.period;
+    }
+
+    @Override
+    long getDelayMillis() {
+        return period * 1000;
+    }
+
+    @Override
+    long getPeriodMillis() {
+        return period * 1000;
+    }
+
+    public static class Builder extends Task.Builder {
+        private long period;
+        private long flex;
+
+        public Builder() {
+            updateCurrent = true;
+        }
+
+        public Builder setPeriod(long periodSeconds) {
+            period = periodSeconds;
+            return this;
+        }
+
+        public Builder setFlex(long flexSeconds) {
+            flex = flexSeconds;
+            return this;
+        }
+
+        @Override
+        public Builder setService(Class<? extends GcmTaskService> service) {
+            super.setService(service);
+            return this;
+        }
+
+        @Override
+        public Builder setTag(String tag) {
+            super.setTag(tag);
+            return this;
+        }
+
+        @Override
+        public Builder setPersisted(boolean persisted) {
+            super.setPersisted(persisted);
+            return this;
+        }
+
+        @Override
+        public PeriodicTask build() {
+            return new PeriodicTask(this);
+        }
+    }
+}
