@@ -1,5 +1,6 @@
 package com.solritro.www.solritro.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,8 +9,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.solritro.www.solritro.R;
+import com.solritro.www.solritro.helper.SQLiteHandler;
+import com.solritro.www.solritro.helper.SessionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +35,25 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setAdapter(new TabAdapter(getSupportFragmentManager()));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_logout:
+                new SessionManager(getApplicationContext()).clearAll();
+                SQLiteHandler.getInstance(getApplicationContext()).deleteUsers();
+                startActivity(new Intent(this, SplashScreen.class));
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private static class TabAdapter extends FragmentPagerAdapter {
