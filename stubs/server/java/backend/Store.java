@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -114,13 +115,16 @@ final class Store {
             seedFile("container/library/", v(r, "cover"), images, pdf);
             seedFile("container/library/pdf/", v(r, "pdf"), images, pdf);
         }
-        String[][] sections = {{"articles"}, {"conferences"}, {"diseases"}};
-        List<List<Map<String, String>>> lists = List.of(articles, conferences, diseases);
-        for (int i = 0; i < sections.length; i++)
-            for (Map<String, String> r : lists.get(i)) {
-                seedFile("container/" + sections[i][0] + "/", v(r, "thumb"), images, pdf);
-                seedFile("container/" + sections[i][0] + "/pdf/", v(r, "pdf"), images, pdf);
-            }
+        seedSection("articles", articles, images, pdf);
+        seedSection("conferences", conferences, images, pdf);
+        seedSection("diseases", diseases, images, pdf);
+    }
+
+    private void seedSection(String dir, List<Map<String, String>> list, List<Path> images, Path pdf) {
+        for (Map<String, String> r : list) {
+            seedFile("container/" + dir + "/", v(r, "thumb"), images, pdf);
+            seedFile("container/" + dir + "/pdf/", v(r, "pdf"), images, pdf);
+        }
     }
 
     private void seedFile(String prefix, String name, List<Path> images, Path pdf) {
@@ -138,7 +142,9 @@ final class Store {
     private void save(String urlPath, byte[] data) throws IOException {
         Path t = uploads.resolve(urlPath);
         Files.createDirectories(t.getParent());
-        Files.write(t, data);
+        Path tmp = Files.createTempFile(t.getParent(), ".up", ".tmp");
+        Files.write(tmp, data);
+        Files.move(tmp, t, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         files.put(urlPath, t);
     }
 
@@ -441,7 +447,10 @@ final class Store {
         boolean isGroup = v(p, "category").equalsIgnoreCase("GROUP");
         Map<String, String> s = accounts.get(sender);
         if (s == null) return err("Unknown sender");
-        Msg old = chatId.isEmpty() ? null : sentByChatId.get(sender + "\n" + chatId);
+        // A retry repeats every parameter; the same local chatId with other values is a new message.
+        String key = chatId.isEmpty() ? null : String.join("\n", sender, chatId, to, v(p, "category"), v(p, "type"),
+                v(p, "message"), file == null ? "" : file.filename() + "\n" + file.data().length);
+        Msg old = key == null ? null : sentByChatId.get(key);
         if (old != null) return media ? ok("error", false, "message_id", old.id, "chat", obj("content", old.content))
                 : ok("error", false, "message_id", old.id);
         List<String> targets = new ArrayList<>();
@@ -472,7 +481,7 @@ final class Store {
         } else {
             m.content = v(p, "message");
         }
-        if (!chatId.isEmpty()) sentByChatId.put(sender + "\n" + chatId, m);
+        if (key != null) sentByChatId.put(key, m);
         for (String t : targets) copies.add(new Copy(m, t));
         return media ? ok("error", false, "message_id", m.id, "chat", obj("content", m.content))
                 : ok("error", false, "message_id", m.id);
@@ -496,11 +505,12 @@ final class Store {
                 return aLat == null || aLon == null ? Double.MAX_VALUE : km(lat, lon, aLat, aLon);
             }));
         } else if (!place.isEmpty()) {
-            // An address matches when it contains one of the comma-separated parts of the place text.
+            // Addresses containing more of the comma-separated parts of the place text come first.
             hits.sort(Comparator.comparingInt(a -> {
                 String addr = low(pick(a, address).values().toString());
-                for (String part : place.split(",")) if (!part.isBlank() && addr.contains(part.strip())) return 0;
-                return 1;
+                int n = 0;
+                for (String part : place.split(",")) if (!part.isBlank() && addr.contains(part.strip())) n++;
+                return -n;
             }));
         }
         return ok(hospital ? "activity_search_result" : "search_result", pickAll(hits, hospital ? HOSP_HIT : DOC_HIT));
