@@ -217,8 +217,8 @@ public class MediService extends IntentService {
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
     /**
-     * Walks every stored contact and queues one lookup for each contact not stamped on today's day
-     * of month. Afterwards it starts NetworkActivated; by then the requests are queued but not yet
+     * Walks every stored contact and queues one lookup for each contact not stamped today.
+     * Afterwards it starts NetworkActivated; by then the requests are queued but not yet
      * answered.
      */
     private void doUpdateContact(){
@@ -231,7 +231,7 @@ public class MediService extends IntentService {
             long lastSyncTimeStamp = 0;
             try{
                 // A missing or non-numeric stamp leaves 0, the epoch, which is then compared by
-                // day of month like any other stamp.
+                // day like any other stamp.
                 lastSyncTimeStamp = Long.parseLong(contact.getLastSync());
             }catch (Exception e){
             }
@@ -242,11 +242,10 @@ public class MediService extends IntentService {
             }
             // Tag used to cancel the request
             String tag_string_req = "GET_MEMBER_DETAILS";
-            // Only the day of month is compared, not the month or year. A contact stamped on 5
-            // March is therefore skipped when the run happens on 5 April.
             previousTime.setTimeInMillis(lastSyncTimeStamp);
-            // Only contacts not synced on the current day of month are queried again
-            if(currentTime.get(Calendar.DAY_OF_MONTH) != previousTime.get(Calendar.DAY_OF_MONTH)){
+            // Only contacts not synced today are queried again
+            if(currentTime.get(Calendar.DAY_OF_YEAR) != previousTime.get(Calendar.DAY_OF_YEAR)
+                    || currentTime.get(Calendar.YEAR) != previousTime.get(Calendar.YEAR)){
                 StringRequest strReq = new StringRequest(Request.Method.POST,
                         AppConfig.URL_SETUP_CONTACT, new Response.Listener<String>() {
 
