@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,23 +12,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import com.solritro.www.solritro.AppTest;
 import com.solritro.www.solritro.data.Contact;
 import com.solritro.www.solritro.helper.SQLiteHandler;
 import com.solritro.www.solritro.helper.SessionManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class SplashScreenTest extends AppTest {
 
     private String routeFromSplash() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
