@@ -46,6 +46,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_my_posts:
+                startActivity(new Intent(this, PostActivity.class));
+                return true;
             case R.id.action_logout:
                 new SessionManager(getApplicationContext()).clearAll();
                 SQLiteHandler.getInstance(getApplicationContext()).deleteUsers();
@@ -62,6 +65,8 @@ public class MainActivity extends AppCompatActivity {
 
         TabAdapter(FragmentManager manager) {
             super(manager);
+            fragments.add(new HomeFeed());
+            titles.add("Feed");
         }
 
         @Override

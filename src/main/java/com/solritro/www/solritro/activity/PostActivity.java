@@ -104,7 +104,7 @@ public class PostActivity extends AppCompatActivity {
      * h 30 min. For example, 14:10:00 becomes "02:10 PM" plus the shift, which is "07:40 PM".
      * 20:00 rolls over to the next day at 01:30 AM.
      */
-    String chatTimeIST(String time){
+    static String chatTimeIST(String time){
         String timeProcessed ="";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {

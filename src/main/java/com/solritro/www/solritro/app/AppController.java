@@ -1,9 +1,12 @@
 package com.solritro.www.solritro.app;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 /**
@@ -13,6 +16,7 @@ public class AppController extends Application {
     private static AppController mInstance;
     private static boolean activitySincing;
     private RequestQueue mRequestQueue;
+    private ImageLoader mImageLoader;
 
     @Override
     public void onCreate() {
@@ -29,6 +33,26 @@ public class AppController extends Application {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return mRequestQueue;
+    }
+
+    /** Loads pictures over the one request queue, keeping the last few in memory. */
+    public ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            mImageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
+                private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return mImageLoader;
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
