@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,9 +32,8 @@ public class FeedTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Whether the view shows a served 32 px picture; lets the clock run on for Picasso's batching. */
+    /** Whether the view shows a served 32 px picture. */
     private static boolean shows32pxPicture(View view, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
         return ((ImageView) view.findViewById(id)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getWidth() == 32;
     }
