@@ -153,7 +153,7 @@ final class Store {
 
     static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
 
@@ -254,7 +254,7 @@ final class Store {
                         .thenComparingInt(r -> Integer.parseInt(r.get("id"))).reversed())
                 .map(r -> (Object) obj("id", Integer.parseInt(r.get("id")), "name", v(accounts.getOrDefault(v(r, "uid"), Map.of()), "name"),
                         "image", v(r, "image"), "status", v(r, "status"), "profilePic", v(r, "uid"),
-                        "timeStamp", v(r, "time"), "url", v(r, "url")))
+                        "timeStamp", v(r, "time"), "url", v(r, "url").isEmpty() ? null : v(r, "url")))
                 .collect(Collectors.toList());
     }
 
