@@ -8,8 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.solritro.www.solritro.R;
+import com.solritro.www.solritro.data.ChatMessage;
 import com.solritro.www.solritro.data.Contact;
-import com.solritro.www.solritro.data.MemberChat;
 import com.solritro.www.solritro.helper.ChatForwardAdapter;
 import com.solritro.www.solritro.helper.SQLiteHandler;
 import com.solritro.www.solritro.helper.SessionManager;
@@ -46,7 +46,7 @@ public class ChatForward extends AppCompatActivity
         {
             if ( bundle.containsKey( "Message_LIST" ) )
             {
-                ArrayList<MemberChat> messageList = bundle.getParcelableArrayList( "Message_LIST" );
+                ArrayList<ChatMessage> messageList = bundle.getParcelableArrayList( "Message_LIST" );
 
                 if( memberList.size() > 0 && messageList != null )
                     adapter = new ChatForwardAdapter( this , memberList , messageList );

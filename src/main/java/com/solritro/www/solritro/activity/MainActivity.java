@@ -46,6 +46,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_new_group:
+                startActivity(new Intent(this, NewGroup.class));
+                return true;
             case R.id.action_logout:
                 new SessionManager(getApplicationContext()).clearAll();
                 SQLiteHandler.getInstance(getApplicationContext()).deleteUsers();
@@ -62,6 +65,10 @@ public class MainActivity extends AppCompatActivity {
 
         TabAdapter(FragmentManager manager) {
             super(manager);
+            fragments.add(new ChatRooms());
+            titles.add("Chats");
+            fragments.add(new ContactsTab());
+            titles.add("Contacts");
         }
 
         @Override

@@ -69,7 +69,6 @@ public class ChatForwardAdapter extends RecyclerView.Adapter<ChatForwardAdapter.
         String number = contact.getPhoneNumber();
         String name = contact.getName();
         String uid = contact.getUid();
-        String group_admin = contact.getMemberNow();
         String chat_category = "PERSONAL";
         // A contact whose phone number field reads exactly "This is a Group" is treated as a
         // group. All others are personal chats.
