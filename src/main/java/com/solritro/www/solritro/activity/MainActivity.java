@@ -46,6 +46,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_my_posts:
+                startActivity(new Intent(this, PostActivity.class));
+                return true;
             case R.id.action_new_group:
                 startActivity(new Intent(this, NewGroup.class));
                 return true;
@@ -65,6 +68,8 @@ public class MainActivity extends AppCompatActivity {
 
         TabAdapter(FragmentManager manager) {
             super(manager);
+            fragments.add(new HomeFeed());
+            titles.add("Feed");
             fragments.add(new ChatRooms());
             titles.add("Chats");
             fragments.add(new ContactsTab());
