@@ -49,6 +49,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_my_posts:
                 startActivity(new Intent(this, PostActivity.class));
                 return true;
+            case R.id.action_new_group:
+                startActivity(new Intent(this, NewGroup.class));
+                return true;
             case R.id.action_logout:
                 new SessionManager(getApplicationContext()).clearAll();
                 SQLiteHandler.getInstance(getApplicationContext()).deleteUsers();
@@ -67,6 +70,10 @@ public class MainActivity extends AppCompatActivity {
             super(manager);
             fragments.add(new HomeFeed());
             titles.add("Feed");
+            fragments.add(new ChatRooms());
+            titles.add("Chats");
+            fragments.add(new ContactsTab());
+            titles.add("Contacts");
         }
 
         @Override
