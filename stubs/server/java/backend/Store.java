@@ -498,7 +498,7 @@ final class Store {
                 .filter(a -> hospital || pharma || som.isEmpty() || som.equalsIgnoreCase(v(a, "system_of_medicine")))
                 .filter(a -> matches(query, a, fields)).collect(Collectors.toList());
         Double lat = num(v(p, "latitude")), lon = num(v(p, "longitude"));
-        String place = low(p.containsKey("location") ? p.get("location") : p.get("localtion"));
+        String place = low(v(p, "location"));
         if (lat != null && lon != null && (lat != 0 || lon != 0)) {
             hits.sort(Comparator.comparingDouble(a -> {
                 Double aLat = num(v(a, "latitude")), aLon = num(v(a, "longitude"));

@@ -132,8 +132,8 @@ public class DoctorsList extends AppCompatActivity {
                 // Posting parameters to search url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("query", query);
-                params.put("longitude", latitude);
-                params.put("latitude", longitude);
+                params.put("longitude", longitude);
+                params.put("latitude", latitude);
                 params.put("som", som);
                 params.put("location", location);
                 return params;

@@ -140,9 +140,9 @@ public class HospitalsList extends AppCompatActivity{
                 // These form keys and their values are what the search endpoint reads. Changing a
                 // key name or the value sent under it changes what the server receives.
                 params.put("query",query);
-                params.put("longitude",latitude);
-                params.put("latitude",longitude);
-                params.put("localtion",location);
+                params.put("longitude",longitude);
+                params.put("latitude",latitude);
+                params.put("location",location);
 
                 return params;
             }

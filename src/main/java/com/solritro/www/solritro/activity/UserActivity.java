@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Home of everyone not signed in as a Doctor, Pharma or Hospital account. Its menu signs in by
- * phone number.
+ * Home of everyone not signed in as a Doctor, Pharma or Hospital account: the searches of
+ * NormalUserFragment. Its menu signs in by phone number.
  */
 public class UserActivity extends AppCompatActivity {
 
@@ -40,6 +40,9 @@ public class UserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new NormalUserFragment()).commit();
+        }
     }
 
     @Override
