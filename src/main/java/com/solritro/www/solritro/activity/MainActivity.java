@@ -46,6 +46,18 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_articles:
+                startActivity(new Intent(this, Article.class));
+                return true;
+            case R.id.action_conferences:
+                startActivity(new Intent(this, Conference.class));
+                return true;
+            case R.id.action_diseases:
+                startActivity(new Intent(this, Disease.class));
+                return true;
+            case R.id.action_drugs:
+                startActivity(new Intent(this, Drug.class));
+                return true;
             case R.id.action_logout:
                 new SessionManager(getApplicationContext()).clearAll();
                 SQLiteHandler.getInstance(getApplicationContext()).deleteUsers();

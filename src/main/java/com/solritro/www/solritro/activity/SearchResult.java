@@ -454,9 +454,7 @@ public class SearchResult extends AppCompatActivity  {
         AppController.getInstance().addToRequestQueue(strReq,tag_string_req);
     }
     /**
-     * Unlike the earlier steps, a failed conference request shows a toast and ends the chain.
-     * searchDoctors is not called, so neither the doctor section nor the not-found message is
-     * updated after it.
+     * A failed conference request shows a toast; like the earlier steps it goes on to the doctors.
      */
     private void searchConference(final String queryKey)
     {
@@ -507,6 +505,7 @@ public class SearchResult extends AppCompatActivity  {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, "Network problem", Toast.LENGTH_LONG).show();
+                searchDoctors(queryKey);
             }
         })
         {
