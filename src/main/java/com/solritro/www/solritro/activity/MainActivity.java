@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,6 +41,24 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
+        final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                Intent intent = new Intent(MainActivity.this, SearchResult.class);
+                intent.putExtra("Search_QUERY", query);
+                intent.putExtra("Search_TYPE", "Search_ALL");
+                startActivity(intent);
+                searchView.setQuery("", false);
+                searchView.clearFocus();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return true;
+            }
+        });
         return true;
     }
 
@@ -51,6 +70,18 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_new_group:
                 startActivity(new Intent(this, NewGroup.class));
+                return true;
+            case R.id.action_articles:
+                startActivity(new Intent(this, Article.class));
+                return true;
+            case R.id.action_conferences:
+                startActivity(new Intent(this, Conference.class));
+                return true;
+            case R.id.action_diseases:
+                startActivity(new Intent(this, Disease.class));
+                return true;
+            case R.id.action_drugs:
+                startActivity(new Intent(this, Drug.class));
                 return true;
             case R.id.action_logout:
                 new SessionManager(getApplicationContext()).clearAll();
