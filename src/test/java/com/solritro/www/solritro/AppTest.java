@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
+import com.solritro.www.solritro.app.AppConfig;
 import com.solritro.www.solritro.helper.SQLiteHandler;
 import com.solritro.www.solritro.helper.SessionManager;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,9 @@ public abstract class AppTest {
             port = server.port();
             System.setProperty("solritro.url", "http://127.0.0.1:" + port + "/");
         }
+        // The app's folders are fixed once, under the external storage of the test that first
+        // reads them; every test keeps that storage, so that the FileProvider finds them.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.FOLDER_APP).getParent());
     }
 
     @After

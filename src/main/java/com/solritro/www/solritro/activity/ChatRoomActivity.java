@@ -893,10 +893,10 @@ public class ChatRoomActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
         } else if (requestCode == INTENT_PROFILE_GROUP_EDIT) {
-            // When no chat exists for this group id after editing, the screen closes with
+            // When the group is gone after editing (the user left it), the screen closes with
             // RESULT_OK. Otherwise only the picture is reloaded.
             String Doc_Id = contact.getUid();
-            if (!db.isChatExists(Doc_Id)) {
+            if (!db.isGroupExists(Doc_Id)) {
                 setResult(RESULT_OK);
                 finish();
             } else {

@@ -278,7 +278,7 @@ private String groupStatus;
      * anything, so the user taps again after granting. Each tap asks for at most one permission.
      */
     public void changeProfilePic(View view){
-        final Dialog dialog=new Dialog(context);
+        final Dialog dialog=new Dialog(this);
         dialog.setContentView(R.layout.profile_image_dialog);
         dialog.setTitle("Edit profile picture");
        dialog.show();
@@ -438,17 +438,15 @@ private String groupStatus;
                                 // RESULT_CANCELED.
                                 setResult(-1);
                                 // The cropped image is re-encoded as JPEG at quality 100 and
-                                // Base64 with flags 0, stored in the session, then decoded back
-                                // from the session for display.
+                                // Base64 with flags 0, then decoded back for display.
                                 Bitmap myImg = BitmapFactory.decodeFile(picUri.getPath());
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 myImg.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 byte[] byteArray = stream.toByteArray();
                                 String encoded= Base64.encodeToString(byteArray,0);
-                                session.addProfile(encoded);
                                 try {
                                     CircularImageView profilePhoto = (CircularImageView) findViewById(R.id.edit_profilephoto);
-                                    String profileImage = session.getProfilePicture();
+                                    String profileImage = encoded;
 
                                     if (profileImage != null && !profileImage.isEmpty()) {
 
@@ -551,7 +549,7 @@ private String groupStatus;
                         // Members who are not in the user's own contacts get contact id 0.
                         int contactId=isContactMine? sqLiteHandler.getContactId(UserId):0;
 
-                        Contact contact = new Contact(contactId, name, phone, status, false, UserId, isContactMine, "");
+                        Contact contact = new Contact(contactId, name, phone, status, false, UserId, !isContactMine, "");
                         sqLiteHandler.addGroupMember(groupId, contact);
                         memberList.add(contact);
 
@@ -577,7 +575,7 @@ private String groupStatus;
                     // have assigned earlier is attached.
                     if(memberList.size()>0)
                     {
-                        groupMemberAdapter = new GroupMemberAdapter( context, memberList);
+                        groupMemberAdapter = new GroupMemberAdapter( activity, memberList);
                     }
 
                     membersListView.setAdapter(groupMemberAdapter);
@@ -618,7 +616,7 @@ private String groupStatus;
             // when the member response arrives. The exception is swallowed, but groupMemberAdapter
             // is already assigned by then.
             if (groupMemberAdapter == null) {
-                groupMemberAdapter = new GroupMemberAdapter(context, memberList);
+                groupMemberAdapter = new GroupMemberAdapter(activity, memberList);
 
                 membersListView.setAdapter(groupMemberAdapter);
             } else {

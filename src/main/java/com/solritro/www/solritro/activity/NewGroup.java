@@ -109,7 +109,7 @@ public class NewGroup extends AppCompatActivity {
             // one is pending.
             final TextView alertTextView = (TextView) findViewById(R.id.infoAlert);
             alertTextView.setVisibility(View.VISIBLE);
-            Button something = (Button) findViewById(R.id.createGroup);
+            final Button something = (Button) findViewById(R.id.createGroup);
             something.setVisibility(View.GONE);
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -140,6 +140,7 @@ public class NewGroup extends AppCompatActivity {
                             // A response with error true must carry error_msg. If the key is
                             // missing, JSONException is thrown and caught below, and no message is
                             // shown.
+                            something.setVisibility(View.VISIBLE);
                             String errorMsg = jObj.getString("error_msg");
                             Toast.makeText(getApplicationContext(),
                                     errorMsg, Toast.LENGTH_LONG).show();
@@ -163,6 +164,7 @@ public class NewGroup extends AppCompatActivity {
                         } else {
                             message = "Retry";
                         }
+                    something.setVisibility(View.VISIBLE);
                     Toast.makeText(NewGroup.this.getApplicationContext(),
                             message, Toast.LENGTH_LONG).show();
                 }
@@ -233,11 +235,13 @@ public class NewGroup extends AppCompatActivity {
                             try{
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.getBoolean("error");
-                                // Insert new Group Member in database
-                                db.addGroupMember(groupId,groupMemberSelect.getContact());
+                                if (!error) {
+                                    // Insert new Group Member in database
+                                    db.addGroupMember(groupId,groupMemberSelect.getContact());
 
-                                // Update group member name on alert text
-                                textView.setText(groupMemberSelect.getContact().getName()+" added..");
+                                    // Update group member name on alert text
+                                    textView.setText(groupMemberSelect.getContact().getName()+" added..");
+                                }
                             }catch(JSONException jSON){
 
                             }catch (Exception e){

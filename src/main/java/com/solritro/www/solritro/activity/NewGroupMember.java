@@ -155,11 +155,13 @@ public class NewGroupMember extends AppCompatActivity {
                             try{
                                 JSONObject jObj = new JSONObject(response);
                                 boolean error = jObj.getBoolean("error");
-                                // Insert new Group Member in database
-                                db.addGroupMember(groupId,groupMemberSelect.getContact());
+                                if (!error) {
+                                    // Insert new Group Member in database
+                                    db.addGroupMember(groupId,groupMemberSelect.getContact());
 
-                                // Update group member name on alert text
-                                textView.setText(groupMemberSelect.getContact().getName()+" added..");
+                                    // Update group member name on alert text
+                                    textView.setText(groupMemberSelect.getContact().getName()+" added..");
+                                }
                             }catch(JSONException jSON){
 
                             }catch (Exception e){

@@ -1920,7 +1920,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                             "",
                             true,
                             cursor.getString(2),
-                            isContactExists(groupId), ""
+                            !isContactExists(cursor.getString(2)), ""
                     );
 
                     contactList.add(contact);

@@ -312,9 +312,6 @@ public class DownloadingService extends IntentService {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, java.io.File file) {
                     try {
-                        // Set before the copy, so call() may return and 100 may be broadcast while
-                        // myFile is still being written.
-                        mProgress = 100;
                         java.io.File sourceFile = file;
                         InputStream in = null;
                         OutputStream out = null;
@@ -336,6 +333,8 @@ public class DownloadingService extends IntentService {
                             } catch (Exception e) {
                             }
                         }
+                        // Set after the copy, so 100 is broadcast once myFile is written.
+                        mProgress = 100;
                         // Runs after the copy whether or not it succeeded, since copy errors are
                         // only logged.
                         Utils.update_message_status_viewed(chatMessage.getSenderId(), chatMessage.getReceiverId(), chatMessage.getMessageId(), "" + chatMessage.getChatId(), sqLiteHandler);
@@ -359,9 +358,9 @@ public class DownloadingService extends IntentService {
 
         @Override
         public NoResultType call() throws Exception {
-            // Polls without sleeping until progress reaches 100 or cancel() is called. Broadcasts
-            // are limited to one every 800 ms.
-            while (mProgress < 100 && !mCancelled) {
+            // Polls without sleeping until progress reaches 100 or -1 (failed) or cancel() is
+            // called. Broadcasts are limited to one every 800 ms.
+            while (mProgress < 100 && mProgress != -1 && !mCancelled) {
                 if (mProgress > 100) mCancelled = true;
                 publishCurrentProgressOneShot();
             }

@@ -210,9 +210,9 @@ public class UploadingService extends IntentService {
 
 		@Override
 		public NoResultType call() throws Exception {
-			// This loop busy-polls; the publish call is throttled, so a broadcast goes out at most
-			// about once every 800 ms.
-			while(mProgress<100 && !mCancelled){
+			// This loop busy-polls until 100, -1 (failed) or cancel; the publish call is throttled,
+			// so a broadcast goes out at most about once every 800 ms.
+			while(mProgress<100 && mProgress!=-1 && !mCancelled){
 				 if(mProgress>100){
 					mCancelled=true;
 				}
@@ -307,10 +307,10 @@ public class UploadingService extends IntentService {
 			Collection<UploadTask> tasks=mTasks;
 
 			int position1=0;
-			for(File file1 : files){
+			for(Iterator<File> it=files.iterator();it.hasNext();){
 
-				tasks.add(new UploadTask(position1,file1));
-				files.remove(file1);
+				tasks.add(new UploadTask(position1,it.next()));
+				it.remove();
 				position1++;
 
 			}
