@@ -65,6 +65,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_profile:
+                String category = new SessionManager(getApplicationContext()).getProfileCategory();
+                startActivityForResult(new Intent(this, category.equals("Doctor") ? EditProfileDoctor.class
+                        : category.equals("Hospital") ? EditProfileHospital.class : EditProfile.class), 0);
+                return true;
             case R.id.action_my_posts:
                 startActivity(new Intent(this, PostActivity.class));
                 return true;

@@ -232,8 +232,8 @@ public class SetDoctorProfile extends AppCompatActivity implements AdapterView.O
                 }
             }
 
-            // Spinners are not preset from the loaded profile. Their values come only from
-            // onItemSelected.
+            // Spinners are preset to the loaded profile's values (the first item when not
+            // listed). onItemSelected then reports them.
             inputQualification.setText(qualification);
             inputRole.setText(role);
             inputAddress1.setText(address1);
@@ -260,6 +260,7 @@ public class SetDoctorProfile extends AppCompatActivity implements AdapterView.O
             dataAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(dataAdapter);
+            spinner.setSelection(Math.max(0, list.indexOf(system_of_medicine)));
             spinner.setOnItemSelectedListener(this);
 
             //experience
@@ -274,6 +275,7 @@ public class SetDoctorProfile extends AppCompatActivity implements AdapterView.O
             dataAdapterExp
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerExp.setAdapter(dataAdapterExp);
+            spinnerExp.setSelection(Math.max(0, listExp.indexOf(experience)));
 
         }catch (Exception e){
             // Any failure while loading the profile or building the spinners shows a short "E11"

@@ -117,8 +117,8 @@ public class SetHospitalProfile extends AppCompatActivity implements AdapterView
             inputFax.setText(fax);
             inputWebsite.setText(website);
 
-            // No stored value is used to preselect the spinner, so it starts at position 0
-            // ("Yes"). tpa is then set by onItemSelected.
+            // The spinner starts at the stored value (position 0, "Yes", when none). tpa is then
+            // set by onItemSelected.
             inputTpa.setOnItemSelectedListener(this);
 
             List<String> categories = new ArrayList<String>();
@@ -129,6 +129,7 @@ public class SetHospitalProfile extends AppCompatActivity implements AdapterView
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             inputTpa.setAdapter(dataAdapter);
+            inputTpa.setSelection(Math.max(0, categories.indexOf(tpa)));
         }catch (Exception e){
             Toast.makeText(SetHospitalProfile.this, "E11 " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
