@@ -27,9 +27,37 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The articles matching the "Search_QUERY" submitted in Article's search box.
+ * The articles matching the "Search_QUERY" submitted in Article's search box. The disease and
+ * drug searches are the same screen over their own endpoint, answer key, section and adapter.
  */
 public class SearchArticleResult extends AppCompatActivity {
+    private final String endpoint;
+    private final String key;
+    private final int section;
+    private final int list;
+
+    public SearchArticleResult() {
+        this("search_journal.php", "journals", R.id.titleArticle, R.id.recycler_view_journal);
+    }
+
+    protected SearchArticleResult(String endpoint, String key, int section, int list) {
+        this.endpoint = endpoint;
+        this.key = key;
+        this.section = section;
+        this.list = list;
+    }
+
+    /** The adapter showing the matches the server answered. */
+    protected RecyclerView.Adapter adapter(JSONArray items) throws JSONException {
+        ArrayList<Articles> journalList = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject c = items.getJSONObject(i);
+            journalList.add(new Articles(c.getString("id"), c.getString("title"), c.getString("authors"),
+                    c.getString("category"), c.getString("description"), c.getString("email"),
+                    c.getString("thumb"), c.getString("pdf")));
+        }
+        return new ArticleAdapter(this, journalList);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,27 +67,24 @@ public class SearchArticleResult extends AppCompatActivity {
         final TextView textView = (TextView) findViewById(R.id.searchQuery);
         textView.setText("Searching " + query);
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL + "search_journal.php",
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL + endpoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        ArrayList<Articles> journalList = new ArrayList<>();
+                        RecyclerView.Adapter adapter = null;
                         try {
-                            JSONArray journals = new JSONObject(response).getJSONArray("journals");
-                            for (int i = 0; i < journals.length(); i++) {
-                                JSONObject c = journals.getJSONObject(i);
-                                journalList.add(new Articles(c.getString("id"), c.getString("title"), c.getString("authors"),
-                                        c.getString("category"), c.getString("description"), c.getString("email"),
-                                        c.getString("thumb"), c.getString("pdf")));
+                            JSONArray items = new JSONObject(response).getJSONArray(key);
+                            if (items.length() > 0) {
+                                adapter = adapter(items);
                             }
                         } catch (JSONException e) {
-                            journalList.clear();
+                            adapter = null;
                         }
                         textView.setText("Search results '" + query.toUpperCase() + "'");
-                        if (journalList.size() > 0) {
-                            findViewById(R.id.titleArticle).setVisibility(View.VISIBLE);
-                            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_journal);
-                            recyclerView.setAdapter(new ArticleAdapter(SearchArticleResult.this, journalList));
+                        if (adapter != null) {
+                            findViewById(section).setVisibility(View.VISIBLE);
+                            RecyclerView recyclerView = (RecyclerView) findViewById(list);
+                            recyclerView.setAdapter(adapter);
                             recyclerView.setLayoutManager(new LinearLayoutManager(SearchArticleResult.this));
                         } else {
                             findViewById(R.id.searchNotFound).setVisibility(View.VISIBLE);
@@ -79,6 +104,6 @@ public class SearchArticleResult extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(strReq, "SEARCH_ARTICLE");
+        AppController.getInstance().addToRequestQueue(strReq, "SEARCH_" + key);
     }
 }
