@@ -586,9 +586,9 @@ public class ChatRoomActivity extends AppCompatActivity {
                             long new_chat_id = db.addChat(Integer.parseInt(chat_id), contentSender, contentReceiver, "", type, chat_message, "MESSAGE_RECEIVER_ONHOLD", timeSt, chatCategory, group, phone);
                             boolean left = false;
 
-                            // For server items, a message is incoming when its sender is this
-                            // room.
-                            if (contentSender.equals(room_uid)) {
+                            // As in loadChatItems, a message is incoming when its receiver is
+                            // the signed-in user.
+                            if (contentReceiver.equals(my_uid)) {
                                 left = true;
                             }
 
@@ -1411,11 +1411,8 @@ public class ChatRoomActivity extends AppCompatActivity {
                 //adding the users and setting the list
                 loadChatItems();
 
-                // An empty adapter is not attached here; the send paths attach it when the first
-                // message is added.
-                if (!chatArrayAdapter.isEmpty()) {
-                    listView.setAdapter(chatArrayAdapter);
-                }
+                // Attached even when empty, so messages fetched or received later show too.
+                listView.setAdapter(chatArrayAdapter);
 
                 //Long click listener for displaying the delete and forward option in actionbar
                 listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

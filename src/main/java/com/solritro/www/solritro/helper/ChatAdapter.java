@@ -104,12 +104,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ContactHolder>
             holder._status.setText(dbo_profile_status);
             holder._title.setText(name);
             try {
-                // Read failures are only logged. The badge is made visible only when the count is
-                // above zero.
+                // Read failures are only logged. The badge shows only when the count is above
+                // zero; a recycled row hides it.
                 int non_read_messages_count = sqLiteHandler.countNonReadMessages(uid, chat_type);
                 if (non_read_messages_count >0) {
                     holder._countMessages.setText(non_read_messages_count + "");
                     holder._countLinearLayout.setVisibility(View.VISIBLE);
+                } else {
+                    holder._countLinearLayout.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 Log.e("maren inside CAdptr er", e.getMessage());

@@ -121,8 +121,9 @@ public class ChatForwardAdapter extends RecyclerView.Adapter<ChatForwardAdapter.
 
         holder._status.setText(statusText);
         holder._title.setText(name);
-        // The profile photo URL is the base URL plus the contact uid plus ".jpg".
-        imageLoader.DisplayImage(AppConfig.URL_PROFILE_PHOTO_URL + uid + ".jpg", holder._imgview);
+        // The profile photo URL is the base URL plus the contact uid plus ".jpg", with a "grp"
+        // prefix for a group, as in the chat list.
+        imageLoader.DisplayImage(AppConfig.URL_PROFILE_PHOTO_URL + (category.equals("GROUP") ? "grp" : "") + uid + ".jpg", holder._imgview);
     }
 
 

@@ -131,10 +131,12 @@ public  GroupMemberAdapter(Context con,List<Contact> lst)
             try {
 
                 int unread = sqLiteHandler.countNonReadMessages(id, senderType);
-                // The badge is only made visible here, when the count is above zero.
+                // The badge shows only when the count is above zero; a recycled row hides it.
                 if (unread > 0) {
                     holder._countMessages.setText("" + unread);
                     holder._countLinearLayout.setVisibility(View.VISIBLE);
+                } else {
+                    holder._countLinearLayout.setVisibility(View.GONE);
                 }
 
             } catch (Exception c) {
