@@ -256,6 +256,7 @@ public class ChatTest extends AppTest {
         assertEquals(View.GONE, room.findViewById(R.id.unknown_number).getVisibility());
         assertEquals(DESK, db.getContactAllPersonalMembers().get(0).getUid());
 
+        assertTrue(waitFor(() -> db.countNonReadMessages(DESK, "PERSONAL") == 0));
         main.pause().resume();
         assertTrue(waitFor(() -> rows(chats).equals("Help Desk: Need help?\nKerala Doctors: \n")));
     }
