@@ -22,41 +22,11 @@ public class OneoffTask extends Task {
         return 0;
     }
 
-    public static class Builder extends Task.Builder {
+    public static class Builder extends Task.Builder<Builder> {
         private long windowStart;
 
         public Builder setExecutionWindow(long windowStartSeconds, long windowEndSeconds) {
             windowStart = windowStartSeconds;
-            return this;
-        }
-
-        @Override
-        public Builder setService(Class<? extends GcmTaskService> service) {
-            super.setService(service);
-            return this;
-        }
-
-        @Override
-        public Builder setTag(String tag) {
-            super.setTag(tag);
-            return this;
-        }
-
-        @Override
-        public Builder setUpdateCurrent(boolean updateCurrent) {
-            super.setUpdateCurrent(updateCurrent);
-            return this;
-        }
-
-        @Override
-        public Builder setRequiredNetwork(int requiredNetwork) {
-            super.setRequiredNetwork(requiredNetwork);
-            return this;
-        }
-
-        @Override
-        public Builder setRequiresCharging(boolean requiresCharging) {
-            super.setRequiresCharging(requiresCharging);
             return this;
         }
 

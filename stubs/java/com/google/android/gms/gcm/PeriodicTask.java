@@ -22,7 +22,7 @@ public class PeriodicTask extends Task {
         return period * 1000;
     }
 
-    public static class Builder extends Task.Builder {
+    public static class Builder extends Task.Builder<Builder> {
         private long period;
         private long flex;
 
@@ -37,24 +37,6 @@ public class PeriodicTask extends Task {
 
         public Builder setFlex(long flexSeconds) {
             flex = flexSeconds;
-            return this;
-        }
-
-        @Override
-        public Builder setService(Class<? extends GcmTaskService> service) {
-            super.setService(service);
-            return this;
-        }
-
-        @Override
-        public Builder setTag(String tag) {
-            super.setTag(tag);
-            return this;
-        }
-
-        @Override
-        public Builder setPersisted(boolean persisted) {
-            super.setPersisted(persisted);
             return this;
         }
 

@@ -10,7 +10,7 @@ public abstract class Task {
     private final String tag;
     private final boolean updateCurrent;
 
-    Task(Builder builder) {
+    Task(Builder<?> builder) {
         serviceName = builder.serviceName;
         tag = builder.tag;
         updateCurrent = builder.updateCurrent;
@@ -32,7 +32,8 @@ public abstract class Task {
 
     abstract long getPeriodMillis();
 
-    public abstract static class Builder {
+    @SuppressWarnings("unchecked")
+    public abstract static class Builder<B extends Builder<B>> {
         String serviceName;
         String tag;
         boolean updateCurrent;
@@ -40,34 +41,34 @@ public abstract class Task {
         int requiredNetwork;
         boolean requiresCharging;
 
-        public Builder setService(Class<? extends GcmTaskService> service) {
+        public B setService(Class<? extends GcmTaskService> service) {
             serviceName = service.getName();
-            return this;
+            return (B) this;
         }
 
-        public Builder setTag(String tag) {
+        public B setTag(String tag) {
             this.tag = tag;
-            return this;
+            return (B) this;
         }
 
-        public Builder setUpdateCurrent(boolean updateCurrent) {
+        public B setUpdateCurrent(boolean updateCurrent) {
             this.updateCurrent = updateCurrent;
-            return this;
+            return (B) this;
         }
 
-        public Builder setPersisted(boolean persisted) {
+        public B setPersisted(boolean persisted) {
             this.persisted = persisted;
-            return this;
+            return (B) this;
         }
 
-        public Builder setRequiredNetwork(int requiredNetwork) {
+        public B setRequiredNetwork(int requiredNetwork) {
             this.requiredNetwork = requiredNetwork;
-            return this;
+            return (B) this;
         }
 
-        public Builder setRequiresCharging(boolean requiresCharging) {
+        public B setRequiresCharging(boolean requiresCharging) {
             this.requiresCharging = requiresCharging;
-            return this;
+            return (B) this;
         }
 
         public abstract Task build();

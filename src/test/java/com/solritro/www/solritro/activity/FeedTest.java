@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -33,8 +34,9 @@ public class FeedTest extends AppTest {
 
     /** Whether the view shows a served 32 px picture. */
     private static boolean shows32pxPicture(View view, int id) {
-        return ((ImageView) view.findViewById(id)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getWidth() == 32;
+        Drawable picture = ((ImageView) view.findViewById(id)).getDrawable();
+        return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null
+                && ((BitmapDrawable) picture).getBitmap().getWidth() == 32;
     }
 
     private ListView feedTab(MainActivity main) {
