@@ -137,13 +137,15 @@ public class GroupTest extends AppTest {
         controller.pause().resume();
         assertTrue(waitFor(() -> withText(members, "Dr. Meera Thomas") != null));
 
-        profile.findViewById(R.id.edit_profilephoto).performClick();
+        ImageView photo = profile.findViewById(R.id.edit_profilephoto);
+        // The photo the profile loads from the server first has come.
+        assertTrue(waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getClass() != BitmapDrawable.class));
+        photo.performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         // On a phone a dialog without its screen's window token cannot show.
         assertNotNull(choice.getWindow().getAttributes().token);
         choice.findViewById(R.id.button_gallery).performClick();
         File cropped = MediaTest.pickAndCrop(profile);
-        ImageView photo = profile.findViewById(R.id.edit_profilephoto);
         // The crop itself, not the photo the profile loaded from the server first.
         assertTrue(waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getClass() == BitmapDrawable.class));
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), MediaTest.get(AppConfig.URL_PROFILE_PHOTO_URL + "grp1.jpg"));
