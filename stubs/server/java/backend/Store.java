@@ -411,12 +411,9 @@ final class Store {
                 r.put("id", String.valueOf(id));
                 r.put("uid", uid);
                 r.put("status", v(p, "status").strip());
-                r.put("image", file == null ? "" : id + "_" + clean(file.filename(), "image.jpg"));
-                r.put("url", v(p, "url").strip());
                 r.put("time", TIME.format(Instant.now()));
-                if (file != null) save("uploads/posts/" + r.get("image"), file.data());
                 posts.add(r);
-                return ok("error", false, "id", id);
+                return ok("error", false);
             }
             case "delete_post": {
                 String uid = v(p, "userId"), id = v(p, "postId").strip();
