@@ -1,7 +1,8 @@
 /*
  * The host that stands for the phone when the program is started on its own: it starts the
  * backend's replacement (stubs/server) on port 8080, launches SplashScreen under Robolectric,
- * follows it to the screen it opens and prints that screen. With -Dphone=<number> it first signs
+ * follows it to the screen it opens, answering each permission request as a user tapping Allow
+ * would, and prints that screen. With -Dphone=<number> it first signs
  * in through UserActivity's "Sign in" menu. Run:
  *   mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dphone=5550100200]
  */
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -38,7 +40,7 @@ public class StartProgram {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(8080);
         try {
-            Activity screen = follow(Robolectric.buildActivity(SplashScreen.class).setup().get());
+            Activity screen = follow(allow(Robolectric.buildActivity(SplashScreen.class).setup().get()));
             String phone = System.getProperty("phone");
             if (phone != null && screen instanceof UserActivity) {
                 shadowOf(screen).clickMenuItem(R.id.action_sign_in);
@@ -61,7 +63,18 @@ public class StartProgram {
     /** Runs the screen's delays and opens the app's activity it starts, if any. */
     private static Activity follow(Activity screen) {
         for (Intent next = nextScreen(screen); next != null; next = nextScreen(screen)) {
-            screen = Robolectric.buildActivity(loadClass(next), next).setup().get();
+            screen = allow(Robolectric.buildActivity(loadClass(next), next).setup().get());
+        }
+        return screen;
+    }
+
+    /** Answers the screen's permission request, if it made one, as a user tapping Allow would. */
+    private static Activity allow(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
         }
         return screen;
     }

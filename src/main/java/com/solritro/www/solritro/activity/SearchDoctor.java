@@ -24,7 +24,7 @@ import com.solritro.www.solritro.service.AppLocationService;
  */
 public class SearchDoctor extends AppCompatActivity {
     private EditText query, location;
-    private String latitude = "", longitude = "";
+    private String latitude = "", longitude = "", address;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +40,12 @@ public class SearchDoctor extends AppCompatActivity {
         findViewById(R.id.button_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String place = location.getText().toString().trim();
+                // The position goes only with the address found for it, not with a typed place.
+                boolean found = place.equals(address);
                 startActivity(searchIntent().putExtra("Query", query.getText().toString().trim())
-                        .putExtra("Location", location.getText().toString().trim())
-                        .putExtra("Latitude", latitude).putExtra("Longitude", longitude));
+                        .putExtra("Location", place)
+                        .putExtra("Latitude", found ? latitude : "").putExtra("Longitude", found ? longitude : ""));
             }
         });
     }
@@ -66,7 +69,8 @@ public class SearchDoctor extends AppCompatActivity {
             LocationAddress.getAddressFromLocation(loc.getLatitude(), loc.getLongitude(), this, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    location.setText(msg.getData().getString("address").trim());
+                    address = msg.getData().getString("address").trim();
+                    location.setText(address);
                 }
             });
         }

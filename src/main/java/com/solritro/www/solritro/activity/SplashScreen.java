@@ -57,6 +57,9 @@ public class SplashScreen extends Activity{
     public static final String TASK_TAG_WIFIORNET = "network_available";
 
     private MarshMallowPermission marshMallowPermission;
+    private Intent start_intent;
+    /** Set once contact permission is asked for: the next screen then waits for the answer. */
+    private boolean askedForContacts;
 
     @Override
     protected void  onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,7 +74,6 @@ public class SplashScreen extends Activity{
         }catch (Exception e){
             Toast.makeText(context,"dsfdds",Toast.LENGTH_SHORT).show();
         }
-        final Intent start_intent;
         String cat = session.getProfileCategory();
 
         if(cat.equals("Doctor") || cat.equals("Pharma") || cat.equals("Hospital")) {
@@ -122,18 +124,21 @@ public class SplashScreen extends Activity{
         }
 
         // Fires after the delay whether or not the contact import or token fetch has finished.
-        // Those tasks keep running after this screen closes.
-        new Handler().postDelayed(new Runnable() {
+        // Those tasks keep running after this screen closes. When contact permission was asked
+        // for, onRequestPermissionsResult opens the next screen instead.
+        if (!askedForContacts) {
+            new Handler().postDelayed(new Runnable() {
 
-            @Override
-            public void run() {
-                // This method will be executed once the timer is over
-                startActivity(start_intent);
+                @Override
+                public void run() {
+                    // This method will be executed once the timer is over
+                    startActivity(start_intent);
 
-                // close this activity
-                finish();
-            }
-        }, SPLASH_TIME_OUT);
+                    // close this activity
+                    finish();
+                }
+            }, SPLASH_TIME_OUT);
+        }
     }
 
     /**
@@ -145,6 +150,7 @@ public class SplashScreen extends Activity{
             if (marshMallowPermission.checkPermissionForContact()) {
                 new AsyncContactTask(getApplicationContext()).execute("");
             }else{
+                askedForContacts = true;
                 marshMallowPermission.requestPermissionForContact();
             }
         }
@@ -158,12 +164,14 @@ public class SplashScreen extends Activity{
         switch (requestCode) {
 
             // Request code 0 is handled as the contact request. The import starts only when the
-            // first two requested permissions were granted.
+            // first two requested permissions were granted; the next screen opens either way.
             case 0:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startContactService();
                 }
+                startActivity(start_intent);
+                finish();
                 break;
         }
     }

@@ -493,8 +493,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Clears the user, contacts, sync markers and chats. Profiles, groups and group members stay
-     * in place.
+     * Clears the user, contacts, sync markers, chats, groups and group members. Profiles stay in
+     * place.
      */
     public void deleteUsers() {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -502,6 +502,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         db.delete(TABLE_CONTACT, null, null);
         db.delete(TABLE_SYNC, null, null);
         db.delete(this.TABLE_CHAT, null, null);
+        db.delete(TABLE_GROUP, null, null);
+        db.delete(TABLE_GROUP_MEMBER, null, null);
     }
 
 

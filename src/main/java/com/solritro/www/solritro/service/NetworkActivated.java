@@ -118,8 +118,8 @@ public class NetworkActivated extends GcmTaskService {
             ArrayList<MemberChat> chats = db.getPendingMessages(session.getProfileUuid());
             Log.e("ChatSync","size is " + chats.size());
             if(chats.size() > 0){
-                // Pending messages are sent starting from the last entry of the list.
-                for (int i = chats.size() -1 ; i >= 0; i--) {
+                // Pending messages are sent in the order they were written.
+                for (int i = 0; i < chats.size(); i++) {
                     MemberChat chat = chats.get(i);
                     int pos = -1;
                     String type = chat.getType();

@@ -137,10 +137,14 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void medicalsNearTheCurrentPlace() throws Exception {
+    public void medicalsNearTheCurrentPlaceOrATypedOne() throws Exception {
         inKochi();
-        RecyclerView rows = search(searchScreen(R.id.button_medicals, SearchMedicals.class), "pharmacy");
-        assertEquals(Arrays.asList("Harbour Medicals", "Hillside Pharma"), names(rows));
+        SearchDoctor form = searchScreen(R.id.button_medicals, SearchMedicals.class);
+        assertTrue(waitFor(() -> text(form, R.id.location).equals("MG Road, Kochi")));
+        assertEquals(Arrays.asList("Harbour Medicals", "Hillside Pharma"), names(search(form, "pharmacy")));
+
+        ((EditText) form.findViewById(R.id.location)).setText("Kozhikode");
+        assertEquals(Arrays.asList("Hillside Pharma", "Harbour Medicals"), names(search(form, "pharmacy")));
     }
 
     @Test

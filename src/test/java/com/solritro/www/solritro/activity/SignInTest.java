@@ -1,6 +1,7 @@
 package com.solritro.www.solritro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +56,12 @@ public class SignInTest extends AppTest {
     public void logOutClearsTheAccountAndStartsAgain() throws Exception {
         signInAs("5550100201");
         SQLiteHandler.getInstance(app).addContactPhoneAndName("5550100202", "Ravi");
+        SQLiteHandler.getInstance(app).addGroup("Kerala Doctors", "1", "d0c7b2f6a3c02");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_logout);
         assertEquals(SplashScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("DEFAULT", new SessionManager(app).getProfileCategory());
         assertTrue(SQLiteHandler.getInstance(app).getContactsAll().isEmpty());
+        assertFalse(SQLiteHandler.getInstance(app).isGroupExists("1"));
     }
 }

@@ -1,11 +1,14 @@
 package com.solritro.www.solritro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,6 +22,7 @@ import com.solritro.www.solritro.helper.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Map;
@@ -38,9 +42,19 @@ public class SplashScreenTest extends AppTest {
     }
 
     @Test
-    public void signedInHospitalOpensMainActivity() {
+    public void signedInHospitalAskedForContactsOpensMainActivityOnceAllowedAndImports() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         new SessionManager(app).addUser("City Care", "care@example.org", "5550100300", "Hospital", "uid-h", "", "2020-01-01", "");
-        assertEquals(MainActivity.class.getName(), routeFromSplash());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull("waits for the answer", shadowOf(splash).getNextStartedActivity());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(waitFor(() -> SQLiteHandler.getInstance(app).getContactsAll().size() == 3));
     }
 
     /** Phone contacts as the system's provider gives them: id, name and numbers. */

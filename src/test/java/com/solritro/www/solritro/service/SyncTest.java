@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.solritro.www.solritro.AppTest;
 import com.solritro.www.solritro.activity.SplashScreen;
+import com.solritro.www.solritro.app.AppController;
 import com.solritro.www.solritro.data.Contact;
 import com.solritro.www.solritro.helper.SQLiteHandler;
 import com.solritro.www.solritro.helper.SessionManager;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SyncTest extends AppTest {
     private static final String RAVI = "d0c7b2f6a3c02";
@@ -70,15 +74,26 @@ public class SyncTest extends AppTest {
     }
 
     @Test
-    public void aTextTheServerRefusesStaysQueued() throws Exception {
+    public void queuedTextsGoInTheOrderWrittenAndOneTheServerRefusesStaysQueued() throws Exception {
         String me = signInAs("5550100201");
         SQLiteHandler db = SQLiteHandler.getInstance(app);
         long refused = db.addChat(0, me, "nobody", "", "TEXT", "Lost", "MESSAGE_INQUEUE", "", "PERSONAL", "nobody", "5550100201");
         long sent = db.addChat(0, me, RAVI, "5550100202", "TEXT", "Found", "MESSAGE_INQUEUE", "", "PERSONAL", RAVI, "5550100201");
+        List<String> queued = new ArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            try {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && "SEND_CHAT_TEXT".equals(request.getTag())) {
+                    queued.add(new String(request.getBody(), "UTF-8"));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         Robolectric.buildService(NetworkActivated.class, new Intent(app, NetworkActivated.class)
                 .putExtra("caller", "CHAT_ROOM_TEXT_INIT")).create().startCommand(0, 1);
         assertTrue(waitFor(() -> "MESSAGE_DELIVERED".equals(db.getChatStatus("" + sent))));
         assertEquals("MESSAGE_INQUEUE", db.getChatStatus("" + refused));
+        assertTrue("sent in the order written", queued.get(0).contains("Lost") && queued.get(1).contains("Found"));
     }
 
     @Test
