@@ -2,8 +2,8 @@
  * The host that stands for the phone when the program is started on its own: it starts the
  * backend's replacement (stubs/server) on port 8080, launches SplashScreen under Robolectric,
  * follows it to the screen it opens, answering each permission request as a user tapping Allow
- * would, and prints that screen. With -Dphone=<number> it first signs
- * in through UserActivity's "Sign in" menu. Run:
+ * would, and prints that screen. The phone's contacts app is an empty stand-in (PhoneBook): it holds
+ * no contacts yet. With -Dphone=<number> it first signs in through UserActivity's "Sign in" menu. Run:
  *   mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dphone=5550100200]
  */
 package com.solritro.www.solritro;
@@ -11,6 +11,12 @@ package com.solritro.www.solritro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,6 +46,7 @@ public class StartProgram {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(8080);
         try {
+            Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
             Activity screen = follow(allow(Robolectric.buildActivity(SplashScreen.class).setup().get()));
             String phone = System.getProperty("phone");
             if (phone != null && screen instanceof UserActivity) {
@@ -95,6 +102,39 @@ public class StartProgram {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The phone's contacts app, holding no contacts yet: every query answers with an empty cursor. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return new MatrixCursor(new String[]{ContactsContract.Contacts._ID});
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
