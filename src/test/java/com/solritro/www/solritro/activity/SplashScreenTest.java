@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,6 +14,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 
 import com.solritro.www.solritro.AppTest;
+import com.solritro.www.solritro.StartProgram;
 import com.solritro.www.solritro.data.Contact;
 import com.solritro.www.solritro.helper.SQLiteHandler;
 import com.solritro.www.solritro.helper.SessionManager;
@@ -58,7 +57,7 @@ public class SplashScreenTest extends AppTest {
     }
 
     /** Phone contacts as the system's provider gives them: id, name and numbers. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends StartProgram.PhoneBook {
         static final String[][] CONTACTS = {
                 {"1", "Ann", "+44 20 7946 0018"},
                 {"2", "Bob", "12345"},
@@ -82,31 +81,6 @@ public class SplashScreenTest extends AppTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
