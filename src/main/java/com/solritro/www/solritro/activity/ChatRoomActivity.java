@@ -299,11 +299,13 @@ public class ChatRoomActivity extends AppCompatActivity {
             //Hiding the action bar and showing toolbar
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setVisibility(View.VISIBLE);
-            // Only the per-message flags are reset here. The set itself is emptied by onResume and
-            // by the new-message broadcast.
+            // Dismissing the mode drops the selection and its highlight.
             for (ChatMessage message : chatMessageList) {
                 message.setSelected(false);
             }
+            chatMessageList.clear();
+            listPositionList.clear();
+            chatArrayAdapter.notifyDataSetChanged();
             actionMode = null;
         }
     };
@@ -335,9 +337,15 @@ public class ChatRoomActivity extends AppCompatActivity {
         } catch (Exception e) {
 
         }
-        // This runs after every toggle. The callback ends the mode at once if the selection has
-        // become empty.
-        startActionMode(mActionModeCallback);
+        // The first toggle starts the mode; later ones update it, and end it once the selection
+        // has become empty.
+        if (actionMode == null) {
+            startActionMode(mActionModeCallback);
+        } else if (chatMessageList.isEmpty()) {
+            actionMode.finish();
+        } else {
+            actionMode.setTitle("Selected " + chatMessageList.size());
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -213,6 +214,9 @@ public class ChatTest extends AppTest {
         sync();
         assertTrue(waitFor(() -> bubbles(list).equals("< Hi Asha\n> Hello Ravi\n< How are you?\n")));
 
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         select(room, 0, "Delete");
         assertTrue(waitFor(() -> bubbles(list).equals("> Hello Ravi\n< How are you?\n")));
         sync();
