@@ -45,16 +45,13 @@ public class DoctorsList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctors_list);
 
-        // Extras are read only on first creation. After recreation from saved state these fields
-        // keep their default values and are posted as such.
-        if(savedInstanceState==null){
-            Bundle extras=getIntent().getExtras();
-            longitude=extras.getString("Longitude");
-            latitude=extras.getString("Latitude");
-            query=extras.getString("Query");
-            som=extras.getString("SOM");
-            location=extras.getString("Location");
-        }
+        // Extras are read on every creation: a recreated activity gets its intent again.
+        Bundle extras=getIntent().getExtras();
+        longitude=extras.getString("Longitude");
+        latitude=extras.getString("Latitude");
+        query=extras.getString("Query");
+        som=extras.getString("SOM");
+        location=extras.getString("Location");
         // A setup failure is only toasted, and the request below is still sent.
         try{
             searchList = new ArrayList<Search>();

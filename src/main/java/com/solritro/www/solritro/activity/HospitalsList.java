@@ -47,15 +47,12 @@ public class HospitalsList extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctors_list);
 
-        // Extras are read only on a fresh start. When the activity is recreated from saved state,
-        // these fields are not restored here.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            longitude = extras.getString("Longitude");
-            latitude= extras.getString("Latitude");
-            query = extras.getString("Query");
-            location=extras.getString("Location");
-        }
+        // Extras are read on every creation: a recreated activity gets its intent again.
+        Bundle extras = getIntent().getExtras();
+        longitude = extras.getString("Longitude");
+        latitude= extras.getString("Latitude");
+        query = extras.getString("Query");
+        location=extras.getString("Location");
 
         try{
             searchList = new ArrayList<com.solritro.www.solritro.data.SearchHospital>();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.os.Bundle;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -76,7 +77,17 @@ public class SearchTest extends AppTest {
     private RecyclerView search(SearchDoctor form, String query) throws Exception {
         ((EditText) form.findViewById(R.id.query)).setText(query);
         form.findViewById(R.id.button_search).performClick();
-        Activity list = form instanceof SearchHospital ? next(HospitalsList.class) : next(DoctorsList.class);
+        return rows(form instanceof SearchHospital ? next(HospitalsList.class) : next(DoctorsList.class));
+    }
+
+    /** The list rebuilt from its saved state, as after a rotation. */
+    private RecyclerView recreated(RecyclerView rows) throws Exception {
+        Activity list = (Activity) rows.getContext();
+        return rows(Robolectric.buildActivity(list.getClass(), list.getIntent()).setup(new Bundle()).get());
+    }
+
+    /** The list's rows once the server's answer is shown. */
+    private RecyclerView rows(Activity list) throws Exception {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view_search);
         waitFor(() -> rows.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -128,6 +139,7 @@ public class SearchTest extends AppTest {
         inKochi();
         RecyclerView rows = search(searchScreen(R.id.button_hospital, SearchHospital.class), "hospital");
         assertEquals(Arrays.asList("City Care Hospital", "Green Valley Hospital"), names(rows));
+        assertEquals(names(rows), names(recreated(rows)));
 
         rows.getChildAt(0).findViewById(R.id.title).performClick();
         HospitalDetails details = next(HospitalDetails.class);
@@ -141,7 +153,9 @@ public class SearchTest extends AppTest {
         inKochi();
         SearchDoctor form = searchScreen(R.id.button_medicals, SearchMedicals.class);
         assertTrue(waitFor(() -> text(form, R.id.location).equals("MG Road, Kochi")));
-        assertEquals(Arrays.asList("Harbour Medicals", "Hillside Pharma"), names(search(form, "pharmacy")));
+        RecyclerView rows = search(form, "pharmacy");
+        assertEquals(Arrays.asList("Harbour Medicals", "Hillside Pharma"), names(rows));
+        assertEquals(names(rows), names(recreated(rows)));
 
         ((EditText) form.findViewById(R.id.location)).setText("Kozhikode");
         assertEquals(Arrays.asList("Hillside Pharma", "Harbour Medicals"), names(search(form, "pharmacy")));
