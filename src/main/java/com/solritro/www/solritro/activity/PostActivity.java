@@ -159,6 +159,7 @@ public class PostActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(response);
 
                     JSONArray feedArray = obj.getJSONArray("feed");
+                    feedItems.clear();
                     for (int i = 0; i < feedArray.length(); i++) {
                         // A missing required key (id, name, status, profilePic or timeStamp)
                         // throws JSONException and abandons the remaining entries. Items already
@@ -233,9 +234,10 @@ public class PostActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Cleared before refetching so that each resume does not append duplicate posts. The list
-        // refreshes only once the response arrives.
+        // Cleared before refetching, and the list told so; each response then fills it anew, so
+        // answers to several fetches do not append duplicate posts.
         feedItems.clear();
+        listAdapter.notifyDataSetChanged();
         parseJsonFeed();
     }
 
