@@ -1,6 +1,8 @@
 package com.solritro.www.solritro.service;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -23,9 +25,15 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             Intent firebaseCallInit=new Intent(this.getApplication(), NetworkActivated.class);
             firebaseCallInit.putExtra("caller","FIREBASE_CALL_INIT");
             startService(firebaseCallInit);
-        }catch (Exception e){
-            // A failure to start the service is shown as a short toast and is not rethrown.
-            Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
+        }catch (final Exception e){
+            // A failure to start the service is shown as a short toast and is not rethrown. Messages
+            // arrive on a worker thread without a Looper, so the toast is shown from the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -69,7 +69,6 @@ public class DownloadingService extends IntentService {
         // At most 5 DownloadTask.call loops run at once. The pool is shut down in onDestroy.
         mExec = Executors.newFixedThreadPool(5);
         mEcs = new ExecutorCompletionService<NoResultType>(mExec);
-        mBroadcastManager = LocalBroadcastManager.getInstance(this);
         mTasks = new ArrayList<DownloadTask>();
         files = new ArrayList<File>();
     }
@@ -87,6 +86,8 @@ public class DownloadingService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The base context is attached only now, not yet in the constructor.
+        mBroadcastManager = LocalBroadcastManager.getInstance(this);
         registerReceiver();
     }
 
@@ -114,8 +115,10 @@ public class DownloadingService extends IntentService {
         try {
 
             // Each intent carries one ChatMessage under "ChatInfo" and its "position". Files is
-            // drained into mTasks, so it holds nothing between intents.
+            // drained into mTasks, so it holds nothing between intents; tasks of earlier intents
+            // have ended and are dropped.
             files.clear();
+            mTasks.clear();
             Bundle bundle=intent.getExtras();
             ChatMessage chatMessage=bundle.getParcelable("ChatInfo");
             int position=bundle.getInt("position");
@@ -254,8 +257,8 @@ public class DownloadingService extends IntentService {
     class DownloadTask implements Callable<NoResultType> {
 
         private int mPosition;
-        private int mProgress;
-        private boolean mCancelled;
+        private volatile int mProgress;
+        private volatile boolean mCancelled;
         private String fileFolder;
         private String fileName = null;
         private String fileUrl = null;
@@ -326,6 +329,7 @@ public class DownloadingService extends IntentService {
                             }
                         } catch (Exception e) {
                             Log.e("Eooor 1", e.getMessage());
+                            throw e;
                         } finally {
                             try {
                                 in.close();
@@ -333,10 +337,9 @@ public class DownloadingService extends IntentService {
                             } catch (Exception e) {
                             }
                         }
-                        // Set after the copy, so 100 is broadcast once myFile is written.
+                        // Set after the copy, so 100 is broadcast once myFile is written. A failed
+                        // copy skips both and ends in the catch below with -1.
                         mProgress = 100;
-                        // Runs after the copy whether or not it succeeded, since copy errors are
-                        // only logged.
                         Utils.update_message_status_viewed(chatMessage.getSenderId(), chatMessage.getReceiverId(), chatMessage.getMessageId(), "" + chatMessage.getChatId(), sqLiteHandler);
                     } catch (Exception e) {
                         Log.e("Eooor 2", e.getMessage());

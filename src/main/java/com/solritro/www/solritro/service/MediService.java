@@ -225,6 +225,7 @@ public class MediService extends IntentService {
 
         final SQLiteHandler db = SQLiteHandler.getInstance(getApplicationContext());
         ArrayList<Contact> contacts = db.getContactsAll();
+        nosContactSize = contacts.size();
         for (final Contact contact:
                 contacts) {
 

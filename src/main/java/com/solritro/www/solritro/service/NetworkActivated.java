@@ -280,7 +280,7 @@ public class NetworkActivated extends GcmTaskService {
                     if(db.isFileNeedMore(chat.getContent()) <= 1){
                         //delete it
                         File localTempLocation = new File(file_path);
-                        localTempLocation.deleteOnExit();
+                        localTempLocation.delete();
                     }
 
                     // For a message this user received, the deletion goes through Utils.deleteChat

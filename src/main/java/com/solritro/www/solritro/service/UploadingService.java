@@ -57,10 +57,10 @@ public class UploadingService extends IntentService {
 	
 	class UploadTask implements Callable<NoResultType> {
 		
-		private boolean mCancelled;
+		private volatile boolean mCancelled;
 		private int mPosition;
 		private File mFile;
-		private int mProgress;
+		private volatile int mProgress;
 		private String fileName = null;
 		private String fileFolder;
 
@@ -256,7 +256,6 @@ public class UploadingService extends IntentService {
 		// At most 5 tasks poll at the same time.
 		mExec=Executors.newFixedThreadPool(5);
 		mEcs = new ExecutorCompletionService<NoResultType>(mExec);
-		mBroadcastManager=LocalBroadcastManager.getInstance(this);
 		mTasks = new ArrayList<UploadingService.UploadTask>();
 		files=new ArrayList<>();
 	}	
@@ -264,6 +263,8 @@ public class UploadingService extends IntentService {
 	@Override
 	public void onCreate() {	
 		super.onCreate();
+		// The base context is attached only now, not yet in the constructor.
+		mBroadcastManager=LocalBroadcastManager.getInstance(this);
 		registerReceiver();				
 	}
 
@@ -294,6 +295,8 @@ public class UploadingService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try{
 			files.clear();
+			// Tasks of earlier intents have ended; they are not submitted again.
+			mTasks.clear();
 
 			Bundle extras=intent.getExtras();
 			ChatMessage chatInfo=(ChatMessage)extras.getParcelable("ChatInfo");

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -224,9 +229,19 @@ public class MediaTest extends AppTest {
         list.getChildAt(first).findViewById(button).performClick();
         Service service = run(type);
         assertTrue(waitFor(() -> shown(list, first, button) && !shown(list, first, R.id.progressBar)));
+        int[][] reported = new int[1][];
+        IntentFilter progress = new IntentFilter(UploadingService.PROGRESS_UPDATE_ACTION);
+        progress.addAction(DownloadingService.PROGRESS_UPDATE_ACTION);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reported[0] = intent.getIntArrayExtra("position");
+            }
+        }, progress);
         list.getChildAt(first + 1).findViewById(button).performClick();
         service.onStartCommand(started(type), 0, 2);
         assertTrue(waitFor(() -> !shown(list, first + 1, button) && !shown(list, first + 1, R.id.progressBar)));
+        assertEquals("only the later transfer is reported", 1, reported[0].length);
     }
 
     @Test
@@ -251,5 +266,33 @@ public class MediaTest extends AppTest {
         assertEquals("MESSAGE_DELIVERED", db.getChatStatus("2"));
         assertTrue(new File(AppConfig.FOLDER_APP_IMAGE + name).exists());
         assertFalse(new File(AppConfig.FOLDER_APP_IMAGE + "gone.jpg").exists());
+    }
+
+    @Test
+    public void aDownloadThatCannotBeWrittenIsOfferedAgain() throws Exception {
+        String me = signInAs("5550100201");
+        String name = pictureFromRavi(me);
+        SQLiteHandler db = SQLiteHandler.getInstance(app);
+        db.addChat(1, RAVI, me, "", "IMAGE", name, "MESSAGE_RECEIVER_ONHOLD", "", "PERSONAL", RAVI, "5550100202");
+        File inTheWay = new File(AppConfig.FOLDER_APP_IMAGE + name);
+        inTheWay.mkdirs();
+        ListView list = roomWithRavi().findViewById(R.id.chatList);
+        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.download).performClick();
+        run(DownloadingService.class);
+        boolean offered = waitFor(() -> shown(list, 0, R.id.download) && !shown(list, 0, R.id.progressBar));
+        inTheWay.delete();
+        assertTrue(offered);
+        assertEquals("MESSAGE_RECEIVER_ONHOLD", db.getChatStatus("1"));
+    }
+
+    @Test
+    public void theTransferServicesStartInAProcessOfTheirOwn() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        for (Class<? extends Service> type : new Class[]{UploadingService.class, DownloadingService.class}) {
+            broadcasts.set(null, null);
+            Robolectric.buildService(type).create().destroy();
+        }
     }
 }

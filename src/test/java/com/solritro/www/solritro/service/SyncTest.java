@@ -16,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.solritro.www.solritro.AppTest;
 import com.solritro.www.solritro.activity.SplashScreen;
+import com.solritro.www.solritro.app.AppConfig;
 import com.solritro.www.solritro.app.AppController;
 import com.solritro.www.solritro.data.Contact;
 import com.solritro.www.solritro.helper.SQLiteHandler;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,13 +57,17 @@ public class SyncTest extends AppTest {
         int messageId = textFromRavi(me, "Hello Asha");
         SQLiteHandler db = SQLiteHandler.getInstance(app);
         long queued = db.addChat(0, me, RAVI, "5550100202", "TEXT", "See you", "MESSAGE_INQUEUE", "", "PERSONAL", RAVI, "5550100201");
+        File binned = new File(AppConfig.FOLDER_APP_IMAGE + "binned.jpg");
+        binned.getParentFile().mkdirs();
+        binned.createNewFile();
+        db.moveChatBin("" + db.addChat(9, me, RAVI, "5550100202", "IMAGE", "binned.jpg", "MESSAGE_DELIVERED", "", "PERSONAL", RAVI, "5550100201"));
 
         Robolectric.buildActivity(SplashScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("network_available", runStartedServices().getStringExtra("tag"));
 
         assertTrue(waitFor(() -> db.isChatExists("" + messageId) && db.isGroupExists("1")
-                && "MESSAGE_DELIVERED".equals(db.getChatStatus("" + queued))));
+                && "MESSAGE_DELIVERED".equals(db.getChatStatus("" + queued)) && !binned.exists()));
         assertEquals(1, db.countNonReadMessages(RAVI, "PERSONAL"));
         assertTrue(post("get_waiting_chat.php", "receiver", RAVI).contains("See you"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,6 +112,7 @@ public class SyncTest extends AppTest {
         }
         Robolectric.buildService(MediService.class, new Intent(app, MediService.class)).create().startCommand(0, 1);
         assertTrue(waitFor(() -> db.getContactAllPersonalMembers().size() == 1 && db.getDoctorProfData() != null));
+        assertEquals("INIT_SYNC_COMPLETED", new SessionManager(app).getSyncContactInit());
 
         Contact member = db.getContactAllPersonalMembers().get(0);
         assertEquals("5550100123", member.getPhoneNumber());
