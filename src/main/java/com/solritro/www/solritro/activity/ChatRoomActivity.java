@@ -139,7 +139,7 @@ public class ChatRoomActivity extends AppCompatActivity {
     private ImageView profileImage = null;
 
     private String profilePicture = "";
-    private Picasso picasso = null;
+    private static Picasso picasso = null;
 
     private String filepath;
 
@@ -166,10 +166,12 @@ public class ChatRoomActivity extends AppCompatActivity {
             contact = extras.getParcelable("Contact");
 
             // The second argument is the disk cache size cap in bytes, set here to the largest
-            // int.
-            picasso = new Picasso.Builder(context)
-                    .downloader(new OkHttpDownloader(context, Integer.MAX_VALUE))
-                    .build();
+            // int. The loader is built once and shared by every chat screen.
+            if (picasso == null) {
+                picasso = new Picasso.Builder(context)
+                        .downloader(new OkHttpDownloader(context, Integer.MAX_VALUE))
+                        .build();
+            }
 
             // A contact whose phone number is this literal text is treated as a group. All other
             // contacts are personal chats.

@@ -50,7 +50,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
     private ImageView statusImageView;
     private List<ChatMessage> chatMessageList;
     private Context context;
-    private Picasso picasso;
+    private static Picasso picasso;
     private LinearLayout singleMessageContainer;
     private LinearLayout messageContainer;
     private int progress;
@@ -106,9 +106,11 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
         sqLiteHandler = SQLiteHandler.getInstance(context);
         chatMessageList = new ArrayList<>();
         // The disk cache limit is Integer.MAX_VALUE bytes, about 2 GiB, so the size cap is
-        // effectively never reached.
-        picasso = new Picasso.Builder(context)
-                .downloader(new OkHttpDownloader(context, Integer.MAX_VALUE)).build();
+        // effectively never reached. The loader is built once and shared by every adapter.
+        if (picasso == null) {
+            picasso = new Picasso.Builder(context)
+                    .downloader(new OkHttpDownloader(context, Integer.MAX_VALUE)).build();
+        }
     }
 
     @Override

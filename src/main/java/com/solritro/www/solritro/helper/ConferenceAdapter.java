@@ -71,7 +71,7 @@ public class ConferenceAdapter extends RecyclerView.Adapter<ConferenceAdapter.my
             holder._organizer.setVisibility(View.VISIBLE);
 
         }
-        if(venue.isEmpty() || venue==null) {
+        if(venue==null || venue.isEmpty()) {
 
             holder._venue.setVisibility(View.GONE);
 

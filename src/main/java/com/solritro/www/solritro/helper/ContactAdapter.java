@@ -69,7 +69,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
         if(member_now) {
 
             // An empty status is replaced by the default profile status string.
-            if (status.equals("") || status==null) {
+            if (status==null || status.equals("")) {
 
                 status=mContext.getResources().getString(R.string.default_profile_status);
             }

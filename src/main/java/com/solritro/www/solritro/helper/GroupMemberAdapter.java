@@ -37,7 +37,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
     private SQLiteHandler sqLiteHandler;
     private Typeface typeface;
 
-    private Picasso picasso;
+    private static Picasso picasso;
 
 public  GroupMemberAdapter(Context con,List<Contact> lst)
 {
@@ -48,8 +48,10 @@ public  GroupMemberAdapter(Context con,List<Contact> lst)
     sqLiteHandler = SQLiteHandler.getInstance(this.mContext);
     typeface = Typeface.createFromAsset(con.getAssets(), "fonts/NexaBold.otf");
     // OkHttpDownloader's second argument is the disk cache size in bytes, so Integer.MAX_VALUE
-    // leaves the cache with no practical cap.
-    picasso=   new Picasso.Builder(con).downloader(new OkHttpDownloader(con, Integer.MAX_VALUE)).build();
+    // leaves the cache with no practical cap. The loader is built once and shared by every adapter.
+    if (picasso == null) {
+        picasso = new Picasso.Builder(con).downloader(new OkHttpDownloader(con, Integer.MAX_VALUE)).build();
+    }
 
 }
 
@@ -152,7 +154,7 @@ public  GroupMemberAdapter(Context con,List<Contact> lst)
                 imageurl = AppConfig.URL_PROFILE_PHOTO_URL + id + ".jpg";
             }
             // insert image
-            picasso.with(this.mContext).load(imageurl).placeholder(R.drawable.one).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).error(R.drawable.one).into(holder._imgview);
+            picasso.load(imageurl).placeholder(R.drawable.one).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).error(R.drawable.one).into(holder._imgview);
 
             // The listener reads this view's current drawable at click time, so it shows whatever
             // Picasso has placed there, possibly the placeholder.

@@ -92,13 +92,15 @@ public class LegalAdapter extends RecyclerView.Adapter<LegalAdapter.myViewHolder
                                 output.write(buffer, 0, length);
                             }
                         }catch (Exception e){
-                            // copy failed: close what was opened and skip the completion notice
+                            // copy failed: close what was opened and say so in the notice
                             try{
                                 inputStream.close();
                                 output.close();
                             }catch (Exception e1){
 
                             }
+                            mBuilder.setContentText("Download failed").setProgress(0, 0, false);
+                            mNotifyManager.notify(id, mBuilder.build());
                             return;
                         }
                         try{
@@ -135,7 +137,7 @@ public class LegalAdapter extends RecyclerView.Adapter<LegalAdapter.myViewHolder
                         super.onProgress(bytesWritten, totalSize);
                         // Multiplying before dividing keeps integer division from truncating to 0:
                         // 512 of 2048 bytes gives 51200/2048 = 25 percent.
-                        int progress = (int)(bytesWritten*100/totalSize);
+                        int progress = totalSize > 0 ? (int)(bytesWritten*100L/totalSize) : 0;
                         try {
                             mBuilder.setProgress(100, progress, false);
                             mNotifyManager.notify(id, mBuilder.build());

@@ -60,11 +60,12 @@ public class NotificationHelper extends ContextWrapper {
     public Notification.Builder getNotification2(String title, String body) {
         Intent i = new Intent(this, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent.getActivity(this, 0, i,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i,PendingIntent.FLAG_UPDATE_CURRENT);
         return new Notification.Builder(getApplicationContext(),SECONDARY_CHANNEL)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setSmallIcon(getSmallIcon())
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
     }
 

@@ -1135,8 +1135,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             String content = cursor.getString(6);
             String deliveryStatus = cursor.getString(7);
             String time = cursor.getString(8);
-            String category = cursor.getString(9);
-            String phone = cursor.getString(11);
+            String category = cursor.getString(10);
+            String phone = cursor.getString(12);
             chat = new MemberChat(chatId, messageId, sender, receiver, type, content, deliveryStatus, time, phone, category);
         } catch (Exception ex) {
 
@@ -1312,7 +1312,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, selectArgs);
-        cursor.moveToFirst();
+        if (cursor.moveToFirst()) {
 
         do {
 
@@ -1335,6 +1335,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             chat_list.add(chat);
 
         } while (cursor.moveToNext());
+        }
 
         cursor.close();
 
@@ -1359,7 +1360,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, selectArgs);
-        cursor.moveToFirst();
+        if (cursor.moveToFirst()) {
 
         do {
 
@@ -1381,6 +1382,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             chat_list.add(chat);
 
         } while (cursor.moveToNext());
+        }
 
         cursor.close();
 
@@ -1503,7 +1505,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_CONTACT_ADD_NEW, 1);
 
-        db.update(TABLE_USER, values, KEY_UID + "=?", new String[]{uid});
+        db.update(TABLE_CONTACT, values, KEY_UID + "=?", new String[]{uid});
     }
 
 

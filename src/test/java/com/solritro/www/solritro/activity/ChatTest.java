@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.solritro.www.solritro.AppTest;
 import com.solritro.www.solritro.R;
 import com.solritro.www.solritro.app.AppConfig;
 import com.solritro.www.solritro.data.Contact;
+import com.solritro.www.solritro.helper.ContactAdapter;
 import com.solritro.www.solritro.helper.GroupMemberAdapter;
 import com.solritro.www.solritro.helper.SQLiteHandler;
 import com.solritro.www.solritro.service.MediService;
@@ -364,5 +366,22 @@ public class ChatTest extends AppTest {
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.count_liner_layout).getVisibility());
         members.onBindViewHolder((GroupMemberAdapter.ContactHolder) row, 1);
         assertEquals(View.GONE, row.itemView.findViewById(R.id.count_liner_layout).getVisibility());
+    }
+
+    @Test
+    public void aMemberWithNoStatusShowsTheDefaultStatus() {
+        ContactAdapter adapter = new ContactAdapter(app, Arrays.asList(new Contact(1, "Ravi", "5550100202", null, true, RAVI, false, "")));
+        ContactAdapter.ContactHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(app.getString(R.string.default_profile_status), ((TextView) row.itemView.findViewById(R.id.txtdesc)).getText().toString());
+    }
+
+    @Test
+    public void reopeningAChatRoomStartsNoMoreImageLoaderThreads() {
+        db.addContactPhoneNameId("5550100202", "Ravi", RAVI);
+        room(db.getContactAllPersonalMembers().get(0)).finish();
+        long loaders = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+        room(db.getContactAllPersonalMembers().get(0));
+        assertEquals(loaders, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count());
     }
 }

@@ -14,12 +14,15 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solritro.www.solritro.AppTest;
 import com.solritro.www.solritro.R;
 import com.solritro.www.solritro.app.AppConfig;
 import com.solritro.www.solritro.app.AppController;
+import com.solritro.www.solritro.data.Conferences;
+import com.solritro.www.solritro.helper.ConferenceAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The medical library and search, from MainActivity's menu; a tall screen lays out every row. */
@@ -225,5 +229,13 @@ public class LibraryTest extends AppTest {
         // the failed conference search goes on to the doctors like every other step
         assertTrue(waitFor(() -> unreachable.findViewById(R.id.searchNotFound).getVisibility() == View.VISIBLE));
         assertEquals("Network unavailable", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aConferenceWithNoVenueShowsNoVenue() {
+        ConferenceAdapter adapter = new ConferenceAdapter(app, Arrays.asList(new Conferences("1", "Summit", "Society", null, "May", "", "", "", "c.jpg", "")));
+        ConferenceAdapter.myViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.venue).getVisibility());
     }
 }

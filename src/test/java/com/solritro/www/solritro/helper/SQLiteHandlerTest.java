@@ -1,9 +1,15 @@
 package com.solritro.www.solritro.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
 
 import com.solritro.www.solritro.AppTest;
+import com.solritro.www.solritro.activity.MainActivity;
 import com.solritro.www.solritro.data.Contact;
+import com.solritro.www.solritro.data.MemberChat;
 
 import org.junit.Test;
 
@@ -32,5 +38,24 @@ public class SQLiteHandlerTest extends AppTest {
         db.moveChatBin("" + seen);
         assertEquals(1, db.countNonReadMessages("uidM", "PERSONAL"));
         assertEquals(1, db.getBinItems().size());
+    }
+
+    @Test
+    public void emptyRoomsReadEmptyAChatKeepsItsCategoryAndPhoneAContactIsMarkedNew() {
+        SQLiteHandler db = SQLiteHandler.getInstance(app);
+        assertEquals(0, db.getChatRoom("uidR", "PERSONAL").size());
+        assertEquals(0, db.getChatRoomLive("5", "GROUP").size());
+        long id = db.addChat(1, "uidR", "me", "5550100202", "TEXT", "hi", "MESSAGE_DELIVERED", "", "PERSONAL", "uidR", "5550100202");
+        MemberChat chat = db.getChat("" + id);
+        assertEquals("PERSONAL 5550100202", chat.getCategory() + " " + chat.getPhone());
+        db.addContactPhoneNameId("5550100202", "Ravi", "uidR");
+        db.updateContactNew("uidR");
+        assertTrue(db.getContactsAll().get(0).isNewContact());
+    }
+
+    @Test
+    public void aSecondChannelNotificationOpensTheApp() {
+        Notification notification = new NotificationHelper(app).getNotification2("Solritro", "New message").build();
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
