@@ -85,7 +85,7 @@ public class ArticlesViewMore extends AppCompatActivity
         WebView webView1 = ( WebView ) findViewById ( R.id.para1 );
         ProgressBar loadingBar = ( ProgressBar ) findViewById( R.id.loadingBar );
         webView1.setWebViewClient ( new AppWebViewClients(loadingBar) );
-        webView1.loadData( content , "text/html" , "utf-8" );
+        webView1.loadDataWithBaseURL( null , content , "text/html" , "utf-8" , null );
 
         pdf.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -145,8 +145,8 @@ public class ArticlesViewMore extends AppCompatActivity
                     }
                     finally
                     {
-                        in.close();
-                        out.close();
+                        if ( in != null ) in.close();
+                        if ( out != null ) out.close();
                     }
 
                     mBuilder.setContentText( "Download complete" );
@@ -163,6 +163,7 @@ public class ArticlesViewMore extends AppCompatActivity
                 }
                 catch (Exception e)
                 {
+                    Toast.makeText( context, "Download failed", Toast.LENGTH_SHORT ).show();
                 }
             }
 
@@ -179,7 +180,7 @@ public class ArticlesViewMore extends AppCompatActivity
             public void onProgress( int bytesWritten, int totalSize )
             {
                 super.onProgress ( bytesWritten, totalSize );
-                int progress = bytesWritten * 100 / totalSize;
+                int progress = totalSize > 0 ? (int) ( bytesWritten * 100L / totalSize ) : 0;
 
                 try
                 {

@@ -191,7 +191,7 @@ public class ConfrencesViewMore extends AppCompatActivity {
         WebView myWebView = (WebView) this.findViewById(R.id.para1);
         ProgressBar loading = (ProgressBar) findViewById(R.id.loadingBar);
         myWebView.setWebViewClient(new AppWebViewClients(loading));
-        myWebView.loadData( html, "text/html", "utf-8");
+        myWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         
         
         
@@ -249,8 +249,8 @@ public class ConfrencesViewMore extends AppCompatActivity {
                             out.write(buf, 0, len);
                         }
                     } catch (Throwable t) {
-                        in.close();
-                        out.close();
+                        if (in != null) in.close();
+                        if (out != null) out.close();
                         throw t;
                     }
                     in.close();
@@ -284,7 +284,7 @@ public class ConfrencesViewMore extends AppCompatActivity {
             public void onProgress(int bytesWritten, int totalSize) {
                 super.onProgress(bytesWritten, totalSize);
                 
-                int per = (bytesWritten * 100) / totalSize;
+                int per = totalSize > 0 ? (int) (bytesWritten * 100L / totalSize) : 0;
                 
                 try {
                     mBuilder.setProgress(100, per, false);

@@ -165,7 +165,7 @@ public class DiseaseViewMore extends AppCompatActivity {
         ProgressBar loading = (ProgressBar) findViewById(R.id.loadingBar);
 
         myWebView.setWebViewClient(new AppWebViewClients(loading));
-        myWebView.loadData( html, "text/html", "utf-8");
+        myWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     
         if (!disease.getPdf().equals("")){
             pdf.setVisibility(View.VISIBLE);
@@ -221,8 +221,8 @@ public class DiseaseViewMore extends AppCompatActivity {
                             out.write(buf, 0, len);
                         }
                     } catch (Throwable t) {
-                        in.close();
-                        out.close();
+                        if (in != null) in.close();
+                        if (out != null) out.close();
                         throw t;
                     }
                     in.close();
@@ -256,7 +256,7 @@ public class DiseaseViewMore extends AppCompatActivity {
             public void onProgress(int bytesWritten, int totalSize) {
                 super.onProgress(bytesWritten, totalSize);
             
-                int per = (bytesWritten * 100) / totalSize;
+                int per = totalSize > 0 ? (int) (bytesWritten * 100L / totalSize) : 0;
             
                 try {
                     mBuilder.setProgress(100, per, false);

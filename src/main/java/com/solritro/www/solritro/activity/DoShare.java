@@ -117,7 +117,7 @@ public class DoShare extends AppCompatActivity {
         if (imageUri != null) {
             FileDescriptor fileDescriptor = null;
             try {
-                    // An open failure is only logged and leaves fileDescriptor null.
+                    // An open failure is only logged; a null fileDescriptor copies nothing.
                     fileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor();
                 } catch (Exception e) {
                     Log.e("DoShare",e.getMessage());
@@ -131,7 +131,7 @@ public class DoShare extends AppCompatActivity {
             returnCursor.moveToFirst();
 
 
-            if(fileDescriptor.valid()) {
+            if(fileDescriptor != null && fileDescriptor.valid()) {
                 // Epoch milliseconds do not depend on the time zone given. The prefix keeps names
                 // apart per millisecond: for example, 1700000000000 plus "photo.jpg" gives
                 // "1700000000000photo.jpg".
@@ -205,7 +205,7 @@ public class DoShare extends AppCompatActivity {
                     int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                     returnCursor.moveToFirst();
-                    if (fileDescriptor.valid()) {
+                    if (fileDescriptor != null && fileDescriptor.valid()) {
 
                         String Time = "" + Calendar.getInstance(TimeZone.getTimeZone("GMT+1:00")).getTimeInMillis();
                         try {
@@ -273,7 +273,7 @@ public class DoShare extends AppCompatActivity {
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
             returnCursor.moveToFirst();
-            if(fileDescriptor.valid()) {
+            if(fileDescriptor != null && fileDescriptor.valid()) {
                 String Time = "" + Calendar.getInstance(TimeZone.getTimeZone("GMT+1:00")).getTimeInMillis();
                 try {
                     String filename=Time + baseName(returnCursor.getString(nameIndex));
@@ -334,7 +334,7 @@ public class DoShare extends AppCompatActivity {
                     int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                     returnCursor.moveToFirst();
 
-                    if (fileDescriptor.valid()) {
+                    if (fileDescriptor != null && fileDescriptor.valid()) {
 
                         String Time = "" + Calendar.getInstance(TimeZone.getTimeZone("GMT+1:00")).getTimeInMillis();
                         try {

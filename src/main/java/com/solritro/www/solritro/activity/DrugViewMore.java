@@ -75,7 +75,7 @@ public class DrugViewMore  extends AppCompatActivity {
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingBar);
         mWebView.setWebViewClient(new AppWebViewClients(progressBar));
         // The page is passed inline, and the WebView fetches the picture itself from url_pic.
-        mWebView.loadData(html, "text/html", "utf-8");
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
     }
 

@@ -250,7 +250,7 @@ public class EditProfile extends AppCompatActivity{
             RequestParams params = new RequestParams();
             params.put("user_id", session.getProfileUuid());
             // The URI's path is used as a filesystem path, and nothing is posted unless a file
-            // exists there.
+            // exists there; then the dialog is hidden again.
             File myFile = new File(picUri.getPath());
             if(myFile.exists()) {
                 try {
@@ -294,6 +294,8 @@ public class EditProfile extends AppCompatActivity{
                                     Toast.makeText(EditProfile.this.context, "profile err "+ex.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
+                            } else {
+                                Toast.makeText(EditProfile.this.context, jObj.getString("error_msg"), Toast.LENGTH_SHORT).show();
                             }
                             // The progress dialog is hidden whether or not the server reported an
                             // error.
@@ -301,6 +303,7 @@ public class EditProfile extends AppCompatActivity{
 
                         } catch (Exception ex) {
                             dialog.hide();
+                            Toast.makeText(EditProfile.this.context, "Picture not updated", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -321,6 +324,8 @@ public class EditProfile extends AppCompatActivity{
 
                     }
                 });
+            } else {
+                dialog.hide();
             }
         } catch (Exception ac) {
             Toast.makeText(context, "AI "+ac.getMessage(), Toast.LENGTH_SHORT).show();

@@ -341,7 +341,8 @@ public class EditProfileDoctor extends AppCompatActivity {
 
     /**
      * Uploads the cropped image with the user id. picUri.getPath() is used as a local file path,
-     * so the URI must point to a file on disk. When that file does not exist, no request is made.
+     * so the URI must point to a file on disk. When that file does not exist, no request is made
+     * and the dialog is hidden again.
      */
     public void attachImage(final Uri picUri) {
         try {
@@ -379,7 +380,7 @@ public class EditProfileDoctor extends AppCompatActivity {
 
                             JSONObject jsonObject = new JSONObject(s);
                             // getBoolean throws if "error" is missing or not a boolean. The outer
-                            // catch then only hides the dialog, leaving the session picture
+                            // catch then hides the dialog and says so, leaving the session picture
                             // unchanged.
                             boolean error = jsonObject.getBoolean(TAG_ERROR);
 
@@ -410,10 +411,13 @@ public class EditProfileDoctor extends AppCompatActivity {
                                 } catch (Exception e) {
                                     Toast.makeText(context, "profile err " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                Toast.makeText(context, jsonObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
                             }
                             dialog.hide();
                         } catch (Exception e) {
                             dialog.hide();
+                            Toast.makeText(context, "Picture not updated", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -423,6 +427,8 @@ public class EditProfileDoctor extends AppCompatActivity {
                     }
                 });
 
+            } else {
+                dialog.hide();
             }
 
         } catch (Exception e) {

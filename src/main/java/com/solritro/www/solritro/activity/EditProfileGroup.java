@@ -218,8 +218,8 @@ private String groupStatus;
             final ImageView exitGroupImageButton = (ImageView) findViewById(R.id.exitGroup);
             final Button exitGroupButton = (Button) findViewById(R.id.confirmExitGroup);
 
-            // Any successful response, whatever its body, removes the group locally and closes the
-            // screen. On a network error nothing happens and the screen stays open.
+            // A successful response removes the group locally and closes the screen, unless its
+            // error flag is set. On a network error nothing happens and the screen stays open.
             exitGroupButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
@@ -229,6 +229,15 @@ private String groupStatus;
                         public void onResponse(String response) {
 
                             Log.e("anoop delete",response);
+                            try {
+                                JSONObject jObj = new JSONObject(response);
+                                if (jObj.getBoolean("error")) {
+                                    Toast.makeText(context, jObj.optString("error_msg"), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                            } catch (JSONException e) {
+                                // A reply without the flag still counts as done.
+                            }
 
                             sqLiteHandler.deleteGroup(groupId);
                             activity.finish();
@@ -463,11 +472,13 @@ private String groupStatus;
 
                                 }catch(Exception e){Toast.makeText(context, "profile err "+ e.getMessage(), Toast.LENGTH_SHORT).show();}
 
+                            } else {
+                                Toast.makeText(context, jsonObject.getString("error_msg"), Toast.LENGTH_SHORT).show();
                             }
                             // The progress dialog is hidden both on a normal finish and when
                             // parsing throws.
                             dialog.hide();
-                        }catch (Exception e){dialog.hide();}
+                        }catch (Exception e){dialog.hide(); Toast.makeText(context, "Picture not updated", Toast.LENGTH_SHORT).show();}
                     }
 
                     @Override
@@ -482,6 +493,8 @@ private String groupStatus;
                         }catch(Exception ecc){}
                     }
                 });
+            } else {
+                dialog.hide();
             }
         } catch (Exception e) {
             Toast.makeText(context, "AI " + e.getMessage(), Toast.LENGTH_SHORT).show();

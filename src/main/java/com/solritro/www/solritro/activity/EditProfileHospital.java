@@ -360,7 +360,7 @@ public class EditProfileHospital extends AppCompatActivity {
 
             params.put("user_id", session.getProfileUuid());
             // The URI's path is read as a local file path, so this only finds a file when the crop
-            // result is a file URI.
+            // result is a file URI; otherwise the dialog is hidden again.
             File myFile = new File(picUri.getPath());
             if(myFile.exists()){
 
@@ -378,7 +378,7 @@ public class EditProfileHospital extends AppCompatActivity {
                                     JSONObject jsonResponse = new JSONObject(content);
                                     // The server signals failure with an "error" flag in the JSON
                                     // body. A successful HTTP response with error true leaves the
-                                    // stored picture unchanged but still hides the dialog.
+                                    // stored picture unchanged and shows the server's message.
                                     if (!jsonResponse.getBoolean("error")) {
 
                                         // -1 is RESULT_OK and tells a calling activity that the
@@ -416,10 +416,13 @@ public class EditProfileHospital extends AppCompatActivity {
                                             Toast.makeText(context, "profile err " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
 
+                                    } else {
+                                        Toast.makeText(context, jsonResponse.getString("error_msg"), Toast.LENGTH_SHORT).show();
                                     }
                                     dialog.hide();
                                 } catch (Exception e) {
                                     dialog.hide();
+                                    Toast.makeText(context, "Picture not updated", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -447,6 +450,8 @@ public class EditProfileHospital extends AppCompatActivity {
                             }
                         }
                 );
+            } else {
+                dialog.hide();
             }
 
         } catch(Exception e){

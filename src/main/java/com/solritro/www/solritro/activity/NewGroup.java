@@ -147,7 +147,7 @@ public class NewGroup extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        something.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -243,9 +243,9 @@ public class NewGroup extends AppCompatActivity {
                                     textView.setText(groupMemberSelect.getContact().getName()+" added..");
                                 }
                             }catch(JSONException jSON){
-
+                                Toast.makeText(context, "Some group members not added.", Toast.LENGTH_SHORT).show();
                             }catch (Exception e){
-
+                                Toast.makeText(context, "Some group members not added.", Toast.LENGTH_SHORT).show();
                             }
 
                         }

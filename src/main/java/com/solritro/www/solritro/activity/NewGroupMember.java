@@ -163,9 +163,9 @@ public class NewGroupMember extends AppCompatActivity {
                                     textView.setText(groupMemberSelect.getContact().getName()+" added..");
                                 }
                             }catch(JSONException jSON){
-
+                                Toast.makeText(context, "Some group members not added.", Toast.LENGTH_SHORT).show();
                             }catch (Exception e){
-
+                                Toast.makeText(context, "Some group members not added.", Toast.LENGTH_SHORT).show();
                             }
 
                         }

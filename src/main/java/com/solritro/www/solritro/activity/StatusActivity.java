@@ -79,7 +79,6 @@ public class StatusActivity extends AppCompatActivity {
         final String uuid = session.getProfileUuid();
         final String status = newStatus;
         final String url = AppConfig.URL_PROFILE_STATUS_CHANGE;
-        dialog.hide();
         params.put("user_id", uuid);
         params.put("status",newStatus);
         AsyncHttpClient client = new AsyncHttpClient();

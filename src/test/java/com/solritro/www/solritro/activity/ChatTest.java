@@ -42,7 +42,9 @@ import org.robolectric.fakes.BaseCursor;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class ChatTest extends AppTest {
     private static final String RAVI = "d0c7b2f6a3c02", MEERA = "d0c7c3a7b4d03", DESK = "5e7a1b2c3d4f9";
@@ -314,6 +316,17 @@ public class ChatTest extends AppTest {
         String name = db.getChatRoom("1", "GROUP").get(0).getContent();
         assertTrue(name.endsWith("photo.jpg"));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(AppConfig.FOLDER_APP_IMAGE, name).toPath()));
+
+        // A stream that can't be opened is skipped; the others still go.
+        Uri gone = FileProvider.getUriForFile(app, "com.solritro.www.solritro.provider", new File(photo.getParentFile(), "gone.mp4"));
+        shadowOf(app).clearNextStartedActivities();
+        for (String type : new String[]{"image/jpeg", "video/mp4"}) {
+            share = open(DoShare.class, new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, gone));
+            assertNull(shadowOf(share).getNextStartedActivity());
+            share = open(DoShare.class, new Intent(Intent.ACTION_SEND_MULTIPLE).setType(type)
+                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(gone, stream))));
+            assertEquals(1, ((List<?>) shadowOf(share).getNextStartedActivity().getSerializableExtra("Message_LIST")).size());
+        }
     }
 
     @Test

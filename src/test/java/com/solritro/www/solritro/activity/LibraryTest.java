@@ -94,7 +94,7 @@ public class LibraryTest extends AppTest {
     }
 
     private static String page(Activity a) {
-        return shadowOf((WebView) a.findViewById(R.id.para1)).getLastLoadData().data;
+        return shadowOf((WebView) a.findViewById(R.id.para1)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Clicks the link and waits for the file and a "Download complete" notification. */
@@ -119,6 +119,11 @@ public class LibraryTest extends AppTest {
         Activity article = open(found, R.id.recycler_view_journal, 0, R.id.title);
         assertTrue(page(article).contains("S. Nair"));
         download(article.findViewById(R.id.pdf), AppConfig.FOLDER_APP_ARTICLE + "art2.pdf");
+        // a destination that can't be written says so
+        File pdf = new File(AppConfig.FOLDER_APP_ARTICLE + "art2.pdf");
+        assertTrue(pdf.delete() && pdf.mkdir());
+        article.findViewById(R.id.pdf).performClick();
+        assertTrue(waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

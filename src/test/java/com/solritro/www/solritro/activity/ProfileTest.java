@@ -275,4 +275,18 @@ public class ProfileTest extends AppTest {
         }
         assertNull(new SessionManager(app).getProfilePicture());
     }
+
+    @Test
+    public void aCroppedPictureNoLongerOnDiskLeavesNoDialogUp() throws Exception {
+        signInAs("5550100201");
+        Uri gone = Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"));
+        Robolectric.buildActivity(EditProfile.class).setup().get().attachImage(gone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(EditProfileDoctor.class).setup().get().attachImage(gone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(EditProfileHospital.class).setup().get().attachImage(gone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(EditProfileGroup.class, new Intent().putExtra("Group_ID", "1")).setup().get().attachImage(gone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
