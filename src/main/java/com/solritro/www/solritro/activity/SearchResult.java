@@ -105,8 +105,8 @@ public class SearchResult extends AppCompatActivity  {
                     textView.setTypeface(typeface);
                 }
             } else {
-                // The restored query is used as it is, without the lowercasing the intent path
-                // applies. gSearch stays null here, so it falls back to Search_ALL below.
+                // The restored query was saved lowercased by onSaveInstanceState. gSearch stays
+                // null here, so it falls back to Search_ALL below.
                 query = (String) savedInstanceState.getSerializable("Search_QUERY");
                 queryKey = query;
             }
@@ -149,6 +149,14 @@ public class SearchResult extends AppCompatActivity  {
                 searchArticle(queryKey);
             }
         }
+    }
+
+    /** Saves the query as the search ran it, lowercased, for the restore path in onCreate. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        String query = getIntent().getStringExtra("Search_QUERY");
+        outState.putSerializable("Search_QUERY", query == null ? null : query.toLowerCase());
     }
 
     /**

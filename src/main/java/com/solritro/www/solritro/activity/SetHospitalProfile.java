@@ -90,10 +90,13 @@ public class SetHospitalProfile extends AppCompatActivity implements AdapterView
                 contact_no = hospitalProfile.getContact_no();
                 fax = hospitalProfile.getFax();
                 website = hospitalProfile.getWebsite();
-                // Coordinates are stored as strings. A non-numeric value throws here and jumps to
-                // the catch, so the views below are not bound.
-                longitude = Double.parseDouble(hospitalProfile.getLongitude());
-                latitude = Double.parseDouble(hospitalProfile.getLatitude());
+                // Coordinates are stored as strings. An empty or non-numeric one counts as no fix,
+                // 0.0, as with no stored profile, and the views below are still bound.
+                try {
+                    longitude = Double.parseDouble(hospitalProfile.getLongitude());
+                    latitude = Double.parseDouble(hospitalProfile.getLatitude());
+                } catch (Exception e) {
+                }
             }
 
 

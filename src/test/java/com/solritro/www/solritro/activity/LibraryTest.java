@@ -26,6 +26,7 @@ import com.solritro.www.solritro.helper.ConferenceAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +230,8 @@ public class LibraryTest extends AppTest {
         Activity none = search(main, "zzz");
         assertTrue(waitFor(() -> none.findViewById(R.id.searchNotFound).getVisibility() == View.VISIBLE));
         assertEquals("Search results 'ZZZ'", ((TextView) none.findViewById(R.id.searchQuery)).getText().toString());
+        ActivityController<SearchResult> rotated = Robolectric.buildActivity(SearchResult.class, none.getIntent()).setup().recreate();
+        assertTrue(waitFor(() -> rotated.get().findViewById(R.id.searchNotFound).getVisibility() == View.VISIBLE));
         server.stop();
         Activity unreachable = search(main, "fever");
         // the failed conference search goes on to the doctors like every other step

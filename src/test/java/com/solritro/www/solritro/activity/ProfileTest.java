@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solritro.www.solritro.AppTest;
@@ -226,6 +227,8 @@ public class ProfileTest extends AppTest {
         assertEquals("4872440399", db.getHospitalProfData().getContact_no());
         assertEquals("No", serverProfile(uid).getString("tpa"));
         assertEquals("4872440399", serverProfile(uid).getString("contact_no"));
+        db.getWritableDatabase().execSQL("UPDATE hospital_prof_data SET longitude = '', latitude = ''");
+        assertEquals("No", ((Spinner) openFrom(profile, R.id.edit_professional, SetHospitalProfile.class).findViewById(R.id.tpa)).getSelectedItem());
     }
 
     @Test
