@@ -142,6 +142,8 @@ public class Article extends AppCompatActivity
                 @Override
                 public void onResponse(String response)
                 {
+                    page++;
+                    mSwipeRefreshLayout.setRefreshing(false);
                     journalList = new ArrayList<>();
                     try
                     {
@@ -183,6 +185,7 @@ public class Article extends AppCompatActivity
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     Toast.makeText( Article.this , "Internet required" , Toast.LENGTH_LONG).show();
                 }
             }
@@ -193,11 +196,9 @@ public class Article extends AppCompatActivity
                 {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put( "page" , page + "" );
-                    page++;
                     return hashMap;
                 }
             };
         AppController.getInstance().addToRequestQueue( rqArt , "GET_ARTICLE");
-        mSwipeRefreshLayout.setRefreshing(false);
     }
 }

@@ -81,6 +81,8 @@ public class Conference extends AppCompatActivity
                     @Override
                     public void onResponse(String response)
                     {
+                        page ++ ;
+                        mSwipeRefreshLayout.setRefreshing(false);
                         conferenceList = new ArrayList<>();
                         try
                         {
@@ -125,6 +127,7 @@ public class Conference extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        mSwipeRefreshLayout.setRefreshing(false);
                         Toast.makeText( Conference.this , "Internet required" , Toast.LENGTH_LONG).show();
                     }
                 }
@@ -135,12 +138,10 @@ public class Conference extends AppCompatActivity
             {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put( "page" , page + "" );
-                page ++ ;
                 return hashMap;
             }
         };
 
         AppController.getInstance().addToRequestQueue( rq , "GET_ARTICLE");
-        mSwipeRefreshLayout.setRefreshing(false);
     }
 }

@@ -122,6 +122,8 @@ public class Disease extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        page++;
+                        mSwipeRefreshLayout.setRefreshing(false);
                         diseasesList = new ArrayList<Diseases>();
                         try{
                             JSONObject jObj = new JSONObject(response);
@@ -162,6 +164,7 @@ public class Disease extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mSwipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(Disease.this, "Internet required", Toast.LENGTH_LONG).show();
                     }
                 }) {
@@ -172,8 +175,6 @@ public class Disease extends AppCompatActivity {
 
                 params.put("page", ""+page);
 
-                page++;
-
                 return params;
             }
 
@@ -183,7 +184,6 @@ public class Disease extends AppCompatActivity {
         };
         Log.d("Page number is ",""+page);
         AppController.getInstance().addToRequestQueue(stringRequest,"GET_ARTICLE");
-        mSwipeRefreshLayout.setRefreshing(false);
 
     }
 

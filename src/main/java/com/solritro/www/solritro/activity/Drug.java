@@ -48,8 +48,8 @@ public class Drug extends AppCompatActivity {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private static final String TAG_DRUGS = "drugs";
     /**
-     * Next page number to request. onCreate sets it to 1 and each built request adds one. Nothing
-     * resets it, so every refresh asks for a later page.
+     * Next page number to request. onCreate sets it to 1 and each answered request adds one.
+     * Nothing resets it, so every refresh asks for a later page.
      */
     private int page;
 
@@ -126,6 +126,8 @@ public class Drug extends AppCompatActivity {
         final StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                page++;
+                mSwipeRefreshLayout.setRefreshing(false);
                 // Each response starts a new list, so earlier pages are not kept.
                 drugList = new ArrayList<Drugs>();
                 try {
@@ -171,6 +173,7 @@ public class Drug extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 // Timeouts, lost connections and error statuses all show this same message.
                 Toast.makeText(Drug.this, "Internet required", Toast.LENGTH_LONG).show();
             }
@@ -179,16 +182,10 @@ public class Drug extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("page", page+"");
-                // The counter moves when Volley builds the request body, not when a response comes
-                // back.
-                page++;
                 return params;
             }
         };
         AppController.getInstance().addToRequestQueue(req, "GET_ARTICLE");
-        // This runs as soon as the request is queued, so the spinner stops before the response
-        // arrives.
-        mSwipeRefreshLayout.setRefreshing(false);
     }
 
 }
