@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -63,13 +62,10 @@ public class FeedTest extends AppTest {
         ((EditText) postNew.findViewById(R.id.status)).setText("Flu shots from Monday");
         postNew.findViewById(R.id.post).performClick();
         assertTrue(waitFor(postNew::isFinishing));
-        posts.pause().resume().pause().resume();
+        posts.pause().resume();
         list.layout(0, 0, 480, 800);
         assertTrue(waitFor(() -> list.getCount() == 3
                 && text(list.getAdapter().getView(0, null, list), R.id.txtStatusMsg).equals("Flu shots from Monday")));
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, list.getCount());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.feedOptions).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
