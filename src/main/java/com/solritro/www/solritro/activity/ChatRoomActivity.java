@@ -848,7 +848,7 @@ public class ChatRoomActivity extends AppCompatActivity {
             }
 
 
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             try {
                 // The result is read through CropImage. The row is inserted first so its id can
                 // name the copied file; for example, id 42 with source cropped.jpg becomes
@@ -897,7 +897,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                         }
                     }
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
                 }
             } catch (Exception e) {

@@ -208,7 +208,7 @@ public class EditProfile extends AppCompatActivity{
             } else if (requestCode == PICK_FROM_GALLERY && resultCode == RESULT_OK && data != null && data.getData() != null) {
                 // A gallery result needs a non-null data URI, or it is ignored.
                 cropImage(data.getData());
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // result of the crop activity
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 // The crop result is parsed before resultCode is checked, but the upload starts

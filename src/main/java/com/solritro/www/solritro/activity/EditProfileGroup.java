@@ -380,7 +380,7 @@ private String groupStatus;
 
                     cropImage(uri);
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // result of the crop activity
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 

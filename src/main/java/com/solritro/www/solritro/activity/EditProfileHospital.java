@@ -303,7 +303,7 @@ public class EditProfileHospital extends AppCompatActivity {
                     cropImage(path);
                 }
 
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // result of the crop activity
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 // Only an OK crop result is uploaded. A cancelled crop leaves the current picture
