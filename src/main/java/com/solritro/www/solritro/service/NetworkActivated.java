@@ -359,12 +359,11 @@ public class NetworkActivated extends GcmTaskService {
                 try {
                     JSONObject jObj = new JSONObject(response);
 
-                    // Despite its name, this holds the "group_items" array.
-                    JSONArray chatroom_items = jObj.getJSONArray("group_items");
+                    JSONArray group_items = jObj.getJSONArray("group_items");
                     String id,name,creator;
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    for (int i = 0; i < chatroom_items.length(); i++) {
-                        JSONObject objectedItem = (JSONObject) chatroom_items.getJSONObject(i);
+                    for (int i = 0; i < group_items.length(); i++) {
+                        JSONObject objectedItem = (JSONObject) group_items.getJSONObject(i);
                         id = objectedItem.getString("id");
                         name= objectedItem.getString("name");
                         creator= objectedItem.getString("creator_id");
