@@ -170,7 +170,7 @@ public class NetworkActivated extends GcmTaskService {
                     // A missing key in any item throws and ends the loop, so the remaining items
                     // in that batch are not stored.
                     for (int i = 0; i < chatroom_items.length(); i++) {
-                        JSONObject objectedItem = (JSONObject) chatroom_items.getJSONObject(i);
+                        JSONObject objectedItem = chatroom_items.getJSONObject(i);
 
                         id = objectedItem.getString("id");
                         sender = objectedItem.getString("sender");
@@ -363,7 +363,7 @@ public class NetworkActivated extends GcmTaskService {
                     String id,name,creator;
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     for (int i = 0; i < group_items.length(); i++) {
-                        JSONObject objectedItem = (JSONObject) group_items.getJSONObject(i);
+                        JSONObject objectedItem = group_items.getJSONObject(i);
                         id = objectedItem.getString("id");
                         name= objectedItem.getString("name");
                         creator= objectedItem.getString("creator_id");

@@ -299,7 +299,7 @@ public class UploadingService extends IntentService {
 			mTasks.clear();
 
 			Bundle extras=intent.getExtras();
-			ChatMessage chatInfo=(ChatMessage)extras.getParcelable("ChatInfo");
+			ChatMessage chatInfo=extras.getParcelable("ChatInfo");
 			int position=extras.getInt("position");
 
 			File file = new File(position,chatInfo);
