@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.solritro.www.solritro.R;
 import com.solritro.www.solritro.activity.MainActivity;
+import com.solritro.www.solritro.activity.SplashScreen;
 import com.solritro.www.solritro.app.AppConfig;
 import com.solritro.www.solritro.app.AppController;
 import com.solritro.www.solritro.data.MemberChat;
@@ -78,10 +79,10 @@ public class NetworkActivated extends GcmTaskService {
         // Only the two tags scheduled for this service do work. Any other tag reports
         // RESULT_FAILURE to GcmNetworkManager.
         switch (tag) {
-            case "network_available":
+            case SplashScreen.TASK_TAG_WIFIORNET:
                 makeOperations();
                 return GcmNetworkManager.RESULT_SUCCESS;
-            case "restart_task":
+            case SplashScreen.TASK_TAG_PERIODIC:
                 makeOperations();
                 return GcmNetworkManager.RESULT_SUCCESS;
             default:
