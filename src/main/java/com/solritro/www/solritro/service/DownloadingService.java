@@ -122,8 +122,8 @@ public class DownloadingService extends IntentService {
             Bundle bundle=intent.getExtras();
             ChatMessage chatMessage=bundle.getParcelable("ChatInfo");
             int position=bundle.getInt("position");
-            File checkup=new File(position, chatMessage);
-            files.add(checkup);
+            File file=new File(position, chatMessage);
+            files.add(file);
             // Task positions restart at 0 for every intent.
             int i = 0;
             Iterator<File> iterator = files.iterator();
