@@ -280,8 +280,8 @@ public class SplashScreen extends Activity{
         @Override
         protected void onPostExecute(String result) {
             try {
-                Intent dialogIntent = new Intent(SplashScreen.this, MediService.class);
-                startService(dialogIntent);
+                Intent mediIntent = new Intent(SplashScreen.this, MediService.class);
+                startService(mediIntent);
             }catch (Exception e){}
             try {
                 Intent networkIntent = new Intent(SplashScreen.this,NetworkActivated.class);
