@@ -1215,16 +1215,16 @@ public class ChatRoomActivity extends AppCompatActivity {
                     // the status when they are next drawn.
                     if (chat_id >= 0) {
 
-                        int channelId = chatArrayAdapter.getItemPositionFromValue("" + chat_id);
-                        if (channelId >= 0) {
+                        int position = chatArrayAdapter.getItemPositionFromValue("" + chat_id);
+                        if (position >= 0) {
 
                             ChatMessage chatMessage = chatArrayAdapter.getChatMessageFromValue(chat_id + "");
                             ListView listView = mListView;
                             int visiblePosition = listView.getFirstVisiblePosition();
                             int lastPosition = listView.getLastVisiblePosition();
                             chatMessage.setStatuson("MESSAGE_DELIVERED");
-                            if (channelId >= visiblePosition && channelId <= lastPosition) {
-                                View view = mListView.getChildAt((int) (channelId - visiblePosition));
+                            if (position >= visiblePosition && position <= lastPosition) {
+                                View view = mListView.getChildAt((int) (position - visiblePosition));
                                 ImageView doneIcon = view.findViewById(R.id.statuson);
                                 doneIcon.setImageResource(R.drawable.ic_done);
                             }
@@ -1240,17 +1240,17 @@ public class ChatRoomActivity extends AppCompatActivity {
     };
 
     /**
-     * Despite its name, message_position is matched as a chat id through getItemPositionFromValue;
-     * channelId is the adapter position. The model is always updated, but only a row currently on
-     * screen is redrawn. For example, channelId 12 with first visible position 9 redraws child 3.
+     * chatId is matched through getItemPositionFromValue; position is the adapter position. The
+     * model is always updated, but only a row currently on screen is redrawn. For example,
+     * position 12 with first visible position 9 redraws child 3.
      */
-    protected void onProgressUpdate(int message_position, int progress) {
-        if (message_position < 0)
+    protected void onProgressUpdate(int chatId, int progress) {
+        if (chatId < 0)
             return;
 
-        int channelId = chatArrayAdapter.getItemPositionFromValue("" + message_position);
-        if (channelId >= 0) {
-            ChatMessage chatMessage = chatArrayAdapter.getChatMessageFromValue(message_position + "");
+        int position = chatArrayAdapter.getItemPositionFromValue("" + chatId);
+        if (position >= 0) {
+            ChatMessage chatMessage = chatArrayAdapter.getChatMessageFromValue(chatId + "");
 
             ListView listView = mListView;
             int visiblePosition = listView.getFirstVisiblePosition();
@@ -1258,16 +1258,16 @@ public class ChatRoomActivity extends AppCompatActivity {
             // Values above 100 are clamped to 100. Negative values pass through, and the row
             // updaters read -1 as "stopped, offer the button again".
             chatMessage.setProgress(progress > 100 ? 100 : progress);
-            if (channelId >= visiblePosition && channelId <= lastPosition) {
-                View v = mListView.getChildAt((int) (channelId - visiblePosition));
+            if (position >= visiblePosition && position <= lastPosition) {
+                View v = mListView.getChildAt((int) (position - visiblePosition));
 
                 // Left rows are incoming messages and show download controls; right rows are
                 // outgoing messages and show upload controls.
                 if (chatMessage.isLeft()) {
-                    ChatMessage mess = (ChatMessage) chatArrayAdapter.getItem(channelId);
+                    ChatMessage mess = (ChatMessage) chatArrayAdapter.getItem(position);
                     updateRowDownloading(mess, v);
                 } else {
-                    ChatMessage mess = (ChatMessage) chatArrayAdapter.getItem(channelId);
+                    ChatMessage mess = (ChatMessage) chatArrayAdapter.getItem(position);
                     updateRowUploading(mess, v);
                 }
             }
