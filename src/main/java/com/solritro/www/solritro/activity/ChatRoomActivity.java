@@ -1224,7 +1224,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                             int lastPosition = listView.getLastVisiblePosition();
                             chatMessage.setStatuson("MESSAGE_DELIVERED");
                             if (position >= visiblePosition && position <= lastPosition) {
-                                View view = mListView.getChildAt((int) (position - visiblePosition));
+                                View view = mListView.getChildAt(position - visiblePosition);
                                 ImageView doneIcon = view.findViewById(R.id.statuson);
                                 doneIcon.setImageResource(R.drawable.ic_done);
                             }
@@ -1259,15 +1259,15 @@ public class ChatRoomActivity extends AppCompatActivity {
             // updaters read -1 as "stopped, offer the button again".
             chatMessage.setProgress(progress > 100 ? 100 : progress);
             if (position >= visiblePosition && position <= lastPosition) {
-                View v = mListView.getChildAt((int) (position - visiblePosition));
+                View v = mListView.getChildAt(position - visiblePosition);
 
                 // Left rows are incoming messages and show download controls; right rows are
                 // outgoing messages and show upload controls.
                 if (chatMessage.isLeft()) {
-                    ChatMessage mess = (ChatMessage) chatArrayAdapter.getItem(position);
+                    ChatMessage mess = chatArrayAdapter.getItem(position);
                     updateRowDownloading(mess, v);
                 } else {
-                    ChatMessage mess = (ChatMessage) chatArrayAdapter.getItem(position);
+                    ChatMessage mess = chatArrayAdapter.getItem(position);
                     updateRowUploading(mess, v);
                 }
             }
