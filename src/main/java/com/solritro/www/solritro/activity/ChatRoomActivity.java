@@ -779,8 +779,8 @@ public class ChatRoomActivity extends AppCompatActivity {
         } else if (requestCode == REQUEST_GALLERY_VIDEO && resultCode == RESULT_OK) {
             try {
                 Uri video_uri = data.getData();
-                String image_path = UriManager.getPath(this, video_uri);
-                File file = new File(image_path);
+                String video_path = UriManager.getPath(this, video_uri);
+                File file = new File(video_path);
                 if (file.exists() && file.isFile()) {
                     long length = file.length();
                     long sizeInMb = length / 1024 / 1024;
@@ -905,8 +905,8 @@ public class ChatRoomActivity extends AppCompatActivity {
         } else if (requestCode == INTENT_PROFILE_GROUP_EDIT) {
             // When the group is gone after editing (the user left it), the screen closes with
             // RESULT_OK. Otherwise only the picture is reloaded.
-            String Doc_Id = contact.getUid();
-            if (!db.isGroupExists(Doc_Id)) {
+            String groupId = contact.getUid();
+            if (!db.isGroupExists(groupId)) {
                 setResult(RESULT_OK);
                 finish();
             } else {
