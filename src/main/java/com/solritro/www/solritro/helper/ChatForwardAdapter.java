@@ -52,7 +52,7 @@ public class ChatForwardAdapter extends RecyclerView.Adapter<ChatForwardAdapter.
 
 
     @Override
-    public ContactHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ContactHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_rows, parent, false);
         ContactHolder viewHolder = new ContactHolder(view);
         return viewHolder;
