@@ -60,7 +60,7 @@ public class ChatImageViewer extends AppCompatActivity
                 if (file.isFile() && file.exists() )
                 {
                     Uri uri = null;
-                    if ( Build.VERSION.SDK_INT <= 19 )
+                    if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )
                     {
                         uri = Uri.fromFile( file );
                     }

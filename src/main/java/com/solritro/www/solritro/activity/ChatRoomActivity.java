@@ -1037,7 +1037,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                 Uri outputFileUri = null;
                 // API 19 and below get a file URI. Later versions get a FileProvider URI, whose
                 // authority must match the provider the app declares.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     outputFileUri = Uri.fromFile(file);
                 } else {
                     outputFileUri = FileProvider.getUriForFile(
@@ -1343,7 +1343,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                 File file = new File(filepath);
                 if (file.isFile() && file.exists()) {
                     Uri outputFileUri = null;
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         outputFileUri = Uri.fromFile(file);
                     } else {
                         outputFileUri = FileProvider.getUriForFile(
@@ -1371,7 +1371,7 @@ public class ChatRoomActivity extends AppCompatActivity {
 
                             if (newfile.isFile() && newfile.exists()) {
                                 Uri outputFileUri = null;
-                                if (Build.VERSION.SDK_INT <= 19) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                                     outputFileUri = Uri.fromFile(newfile);
                                 } else {
                                     outputFileUri = FileProvider.getUriForFile(

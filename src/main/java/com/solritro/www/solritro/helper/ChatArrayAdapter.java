@@ -299,7 +299,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                     // layout default stays.
                     if (imgFile.isFile() && imgFile.exists()) {
                         Uri uri;
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             uri = Uri.fromFile(imgFile);
                         } else {
                             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imgFile);
@@ -318,7 +318,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                 File imgFile = new File(imagePath);
                 if (imgFile.isFile() && imgFile.exists()) {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         uri = Uri.fromFile(imgFile);
                     } else {
                         uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imgFile);
@@ -535,13 +535,13 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
                             videoIntent.setAction(android.content.Intent.ACTION_VIEW);
 
                             Uri uri;
-                            if (Build.VERSION.SDK_INT <= 19) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                                 uri = Uri.fromFile(videoFile);
                             } else {
                                 uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", videoFile);
                             }
                             videoIntent.setDataAndType(uri, "video/*");
-                            if (Build.VERSION.SDK_INT > 19) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                 videoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             }
                             parent.getContext().startActivity(videoIntent);
