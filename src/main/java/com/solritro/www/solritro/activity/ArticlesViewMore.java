@@ -47,7 +47,7 @@ public class ArticlesViewMore extends AppCompatActivity
 
         try
         {
-            articles = (Articles) getIntent().getExtras().getParcelable("Article");
+            articles = getIntent().getExtras().getParcelable("Article");
         }
         catch (Exception e)
         {
