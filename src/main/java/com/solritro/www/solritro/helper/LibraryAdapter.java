@@ -104,12 +104,12 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.myViewHo
         }
     }
 
-    public void download(Library oss)
+    public void download(Library book)
     {
         // The book id is also the notification id, so each book's progress and completion updates
         // replace one another instead of stacking. A non-numeric id throws before any toast or
         // request.
-        final int id=Integer.parseInt(oss.getId());
+        final int id=Integer.parseInt(book.getId());
 
         Context context = this.context;
         Toast toast = Toast.makeText(context, "File downloading..", Toast.LENGTH_SHORT);
@@ -126,7 +126,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.myViewHo
 
         AsyncHttpClient client =new AsyncHttpClient();
 
-        String path2 = AppConfig.FOLDER_APP_LIBRARY + oss.getPdf();
+        String path2 = AppConfig.FOLDER_APP_LIBRARY + book.getPdf();
 
         final File myFile = new File(path2);
         // The PDF name is joined onto the folder path, so this check runs before any request. It
@@ -142,7 +142,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.myViewHo
 
         // The handler downloads into its own file. On success that file is copied to the library
         // path.
-        client.get(AppConfig.URL_LIBRARY_PDF+oss.getPdf(),new FileAsyncHttpResponseHandler(context) {
+        client.get(AppConfig.URL_LIBRARY_PDF+book.getPdf(),new FileAsyncHttpResponseHandler(context) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
