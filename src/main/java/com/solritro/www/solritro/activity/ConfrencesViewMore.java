@@ -89,8 +89,7 @@ public class ConfrencesViewMore extends AppCompatActivity {
         
     
         
-        String html_temp = html;
-        html = html_temp +  (organizer.equals("")?
+        html = html +  (organizer.equals("")?
                 "" :    "<p " +
                         "style='" +
                         "text-align:justify; " +
@@ -105,8 +104,7 @@ public class ConfrencesViewMore extends AppCompatActivity {
                         organizer+
                         "</p>");
        
-        html_temp = html;
-        html = html_temp +  (period.equals("")?
+        html = html +  (period.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
@@ -121,8 +119,7 @@ public class ConfrencesViewMore extends AppCompatActivity {
                 period +
                 "</p>");
         
-        html_temp = html;
-        html = html_temp +  (venue.equals("")?
+        html = html +  (venue.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
@@ -137,8 +134,7 @@ public class ConfrencesViewMore extends AppCompatActivity {
                 venue+
                 "</p>");
                 
-        html_temp = html;
-        html = html_temp +  (description.equals("")?
+        html = html +  (description.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
@@ -154,8 +150,7 @@ public class ConfrencesViewMore extends AppCompatActivity {
                 "</p>");
                
         
-        html_temp = html;
-        html = html_temp + (contact_person.equals("")?
+        html = html + (contact_person.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
@@ -170,8 +165,7 @@ public class ConfrencesViewMore extends AppCompatActivity {
                 contact_person+
                 "</p>");
         
-        html_temp = html;
-        html = html_temp + (contact_no.equals("")?
+        html = html + (contact_no.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +

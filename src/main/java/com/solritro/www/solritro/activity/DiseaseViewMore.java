@@ -80,8 +80,7 @@ public class DiseaseViewMore extends AppCompatActivity {
     
     
     
-        String html_temp = html;
-        html = html_temp +  (description.equals("")?
+        html = html +  (description.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
@@ -96,8 +95,7 @@ public class DiseaseViewMore extends AppCompatActivity {
                 description+
                 "</p>");
 
-        html_temp = html;
-        html = html_temp +  (symptoms.equals("")?
+        html = html +  (symptoms.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
@@ -112,8 +110,7 @@ public class DiseaseViewMore extends AppCompatActivity {
                 symptoms+
                 "</p>");
 
-        html_temp = html;
-        html = html_temp +  (tests.equals("")?
+        html = html +  (tests.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
@@ -128,8 +125,7 @@ public class DiseaseViewMore extends AppCompatActivity {
                 tests +
                 "</p>");
 
-        html_temp = html;
-        html = html_temp +  (medicine.equals("")?
+        html = html +  (medicine.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
@@ -144,8 +140,7 @@ public class DiseaseViewMore extends AppCompatActivity {
                 medicine +
                 "</p>");
     
-        html_temp = html;
-        html = html_temp +  (precaution.equals("")?
+        html = html +  (precaution.equals("")?
                 "" :    "<p " +
                 "style='" +
                 "text-align:justify; " +
