@@ -181,15 +181,15 @@ public class SearchResult extends AppCompatActivity  {
                     journals = jsonObject.getJSONArray("journals");
                     ArrayList<Articles> journalList = new ArrayList<>();
                     for (int i = 0; i < journals.length(); i++) {
-                        JSONObject list = journals.getJSONObject(i);
-                        String id = list.getString("id");
-                        String title = list.getString("title");
-                        String authors = list.getString("authors");
-                        String category = list.getString("category");
-                        String description = list.getString("description");
-                        String email = list.getString("email");
-                        String cover = list.getString("thumb");
-                        String pdf = list.getString("pdf");
+                        JSONObject item = journals.getJSONObject(i);
+                        String id = item.getString("id");
+                        String title = item.getString("title");
+                        String authors = item.getString("authors");
+                        String category = item.getString("category");
+                        String description = item.getString("description");
+                        String email = item.getString("email");
+                        String cover = item.getString("thumb");
+                        String pdf = item.getString("pdf");
                         Articles journal = new Articles(id,  title, authors,
                                 category, description, email,  cover,  pdf);
                         journalList.add(journal);
@@ -243,11 +243,11 @@ public class SearchResult extends AppCompatActivity  {
                     books = jsonObject.getJSONArray("library");
                     ArrayList<Library> bookList = new ArrayList<>();
                     for (int i = 0; i < books.length(); i++) {
-                        JSONObject list = books.getJSONObject(i);
-                        String id = list.getString("id");
-                        String name = list.getString("name");
-                        String cover = list.getString("cover");
-                        String pdf = list.getString("pdf");
+                        JSONObject item = books.getJSONObject(i);
+                        String id = item.getString("id");
+                        String name = item.getString("name");
+                        String cover = item.getString("cover");
+                        String pdf = item.getString("pdf");
                         Library book = new Library(id,  name, cover,  pdf);
                         bookList.add(book);
                     }
@@ -299,20 +299,20 @@ public class SearchResult extends AppCompatActivity  {
                     books = jsonObject.getJSONArray("drugs");
                     ArrayList<Drugs> drugList = new ArrayList<Drugs>();
                     for(int i= 0; i < books.length(); i++){
-                        JSONObject list = books.getJSONObject(i);
-                        String category = list.getString("category");
-                        String som = list.getString("som");
-                        String brand = list.getString("brand");
-                        String company = list.getString("company");
-                        String ingredient = list.getString("ingredient");
-                        String dosagePrice = list.getString("dosage_price");
-                        String description = list.getString("description");
-                        String dossage = list.getString("dossage");
-                        String indication = list.getString("indication");
-                        String contraIndication = list.getString("contra_indication");
-                        String drug_interaction = list.getString("drug_interaction");
-                        String precaution = list.getString("precaution");
-                        String thumb = list.getString("thumb");
+                        JSONObject item = books.getJSONObject(i);
+                        String category = item.getString("category");
+                        String som = item.getString("som");
+                        String brand = item.getString("brand");
+                        String company = item.getString("company");
+                        String ingredient = item.getString("ingredient");
+                        String dosagePrice = item.getString("dosage_price");
+                        String description = item.getString("description");
+                        String dossage = item.getString("dossage");
+                        String indication = item.getString("indication");
+                        String contraIndication = item.getString("contra_indication");
+                        String drug_interaction = item.getString("drug_interaction");
+                        String precaution = item.getString("precaution");
+                        String thumb = item.getString("thumb");
                         Drugs drug = new Drugs(category,som,brand,company,ingredient,dosagePrice,description,dossage,
                                 indication,contraIndication,drug_interaction,precaution, AppConfig.URL + "container/drugs/"+thumb);
                         drugList.add(drug);
@@ -362,15 +362,15 @@ public class SearchResult extends AppCompatActivity  {
                     books = jsonObject.getJSONArray("diseases");
                     ArrayList<Diseases> diseaseList = new ArrayList<Diseases>();
                     for(int i= 0; i < books.length(); i++){
-                        JSONObject list = books.getJSONObject(i);
-                        String title = list.getString("title");
-                        String description = list.getString("description");
-                        String symptoms = list.getString("symptoms");
-                        String tests = list.getString("tests");
-                        String medicine = list.getString("medicine");
-                        String precaution = list.getString("precaution");
-                        String thumb = list.getString("thumb");
-                        String pdf = list.getString("pdf");
+                        JSONObject item = books.getJSONObject(i);
+                        String title = item.getString("title");
+                        String description = item.getString("description");
+                        String symptoms = item.getString("symptoms");
+                        String tests = item.getString("tests");
+                        String medicine = item.getString("medicine");
+                        String precaution = item.getString("precaution");
+                        String thumb = item.getString("thumb");
+                        String pdf = item.getString("pdf");
                         Diseases disease = new Diseases(title,description,symptoms,tests,medicine,precaution,thumb,pdf);
                         diseaseList.add(disease);
                     }
@@ -420,12 +420,12 @@ public class SearchResult extends AppCompatActivity  {
                     ArrayList<Legal> leagalList = new ArrayList<>();
                     for(int i= 0; i < books.length(); i++)
                     {
-                        JSONObject list = books.getJSONObject(i);
+                        JSONObject item = books.getJSONObject(i);
                         // The legal response carries no id, so a 1-based position is used instead:
                         // the first item gets "1", the second "2".
                         String id = (1+i)+"";
-                        String name = list.getString("name");
-                        String pdf = list.getString("pdf");
+                        String name = item.getString("name");
+                        String pdf = item.getString("pdf");
                         Legal legal = new Legal(id,  name, pdf);
                         leagalList.add(legal);
                     }
@@ -477,17 +477,17 @@ public class SearchResult extends AppCompatActivity  {
                     books = jsonObject.getJSONArray("conferences");
                     ArrayList<Conferences> conferenceList = new ArrayList<Conferences>();
                     for(int i= 0; i < books.length(); i++){
-                        JSONObject list = books.getJSONObject(i);
-                        String id = list.getString("id");
-                        String title = list.getString("title");
-                        String organizer = list.getString("organizer");
-                        String venue = list.getString("venue");
-                        String period = list.getString("period");
-                        String description = list.getString("description");
-                        String contact_person = list.getString("contact_person");
-                        String contact_no = list.getString("contact_no");
-                        String thumb = list.getString("thumb");
-                        String pdf = list.getString("pdf");
+                        JSONObject item = books.getJSONObject(i);
+                        String id = item.getString("id");
+                        String title = item.getString("title");
+                        String organizer = item.getString("organizer");
+                        String venue = item.getString("venue");
+                        String period = item.getString("period");
+                        String description = item.getString("description");
+                        String contact_person = item.getString("contact_person");
+                        String contact_no = item.getString("contact_no");
+                        String thumb = item.getString("thumb");
+                        String pdf = item.getString("pdf");
                         Conferences conference = new Conferences(id,title,organizer,venue,period,description,contact_person,contact_no,thumb,pdf);
                         conferenceList.add(conference);
                     }
@@ -543,14 +543,14 @@ public class SearchResult extends AppCompatActivity  {
                     // catch.
                     JSONArray doctors = jsonObject.getJSONArray("doctor");
                     for(int i= 0; i < doctors.length(); i++){
-                        JSONObject list = doctors.getJSONObject(i);
+                        JSONObject item = doctors.getJSONObject(i);
                         // skip doctors already listed among the local contacts
-                        if(!searchContactUid.contains(list.getString("unique_id"))){
-                            Search doctor = new Search(list.getString("name")
-                                    ,list.getString("email"),list.getString("qualification"),list.getString("role")
-                                    ,list.getString("phone"),list.getString("landphone"),list.getString("system_of_medicine")
-                                    ,list.getString("address1"),list.getString("address2")
-                                    ,list.getString("consulting_time"),list.getString("experience"),list.getString("unique_id")
+                        if(!searchContactUid.contains(item.getString("unique_id"))){
+                            Search doctor = new Search(item.getString("name")
+                                    ,item.getString("email"),item.getString("qualification"),item.getString("role")
+                                    ,item.getString("phone"),item.getString("landphone"),item.getString("system_of_medicine")
+                                    ,item.getString("address1"),item.getString("address2")
+                                    ,item.getString("consulting_time"),item.getString("experience"),item.getString("unique_id")
                             );
                             doctorsList.add(doctor);
                         }
