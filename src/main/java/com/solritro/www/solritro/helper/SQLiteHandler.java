@@ -1159,12 +1159,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Soft delete: thrash 1 hides the row from every reader that filters on thrash = 0.
      * getBinItems lists these rows, and cleanChatBin removes them for good.
      */
-    public void moveChatBin(String message_id) {
+    public void moveChatBin(String chatId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(KEY_CHAT_THRASH, "1");
-        db.update(TABLE_CHAT, values, KEY_ID + " like ?", new String[]{message_id});
+        db.update(TABLE_CHAT, values, KEY_ID + " like ?", new String[]{chatId});
     }
 
     public void cleanChatBin(String key_id) {
@@ -1188,12 +1188,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Exact id match. Values such as MESSAGE_INQUEUE and MESSAGE_RECEIVER_ONHOLD drive the queued,
      * unread and live queries above.
      */
-    public void updateDeliveryStatus(String delivery_status, String message_id) {
+    public void updateDeliveryStatus(String delivery_status, String chatId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(KEY_CHAT_DELIVERY_STATUS, delivery_status);
-        db.update(TABLE_CHAT, values, KEY_ID + "=?", new String[]{message_id});
+        db.update(TABLE_CHAT, values, KEY_ID + "=?", new String[]{chatId});
     }
 
 
