@@ -799,10 +799,10 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
                     // Column 5 holds the message type. Media rows return a "Image" or "Video"
                     // label instead of their content.
-                    String message_status = cursor.getString(5);
-                    if (message_status.equals("IMAGE")) {
+                    String message_type = cursor.getString(5);
+                    if (message_type.equals("IMAGE")) {
                         message_content = "Image";
-                    } else if (message_status.equals("VIDEO")) {
+                    } else if (message_type.equals("VIDEO")) {
                         message_content = "Video";
                     }
 
@@ -845,12 +845,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String message_content = cursor.getString(6);
-                    String message_status = cursor.getString(5);
+                    String message_type = cursor.getString(5);
 
-                    if (message_status.equals("IMAGE")) {
+                    if (message_type.equals("IMAGE")) {
                         message_content = "Image";
                     }
-                    if (message_status.equals("VIDEO")) {
+                    if (message_type.equals("VIDEO")) {
                         message_content = "Video";
                     }
 
@@ -917,11 +917,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 do {
                     String message_content = cursor.getString(6);
 
-                    String message_status = cursor.getString(5);
-                    if (message_status.equals("IMAGE")) {
+                    String message_type = cursor.getString(5);
+                    if (message_type.equals("IMAGE")) {
                         message_content = "Image";
                     }
-                    if (message_status.equals("VIDEO")) {
+                    if (message_type.equals("VIDEO")) {
                         message_content = "Video";
                     }
 
