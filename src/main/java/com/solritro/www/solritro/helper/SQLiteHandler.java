@@ -1248,14 +1248,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + " where " + KEY_CHAT_MESSAGE_ID + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{messageId});
-        int userData = 0;
+        int chatRowId = 0;
         if (cursor.moveToFirst()) {
-            userData = cursor.getInt(0);
+            chatRowId = cursor.getInt(0);
         }
 
         cursor.close();
 
-        return userData > 0;
+        return chatRowId > 0;
 
     }
 
@@ -1459,12 +1459,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         String selectQuery = "select count(*) from " + TABLE_CHAT + " where " + KEY_CHAT_CONTENT + " like ? ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{filename});
-        int non_read_msg = 0;
+        int messagesWithFile = 0;
         if (cursor.moveToFirst()) {
-            non_read_msg = cursor.getInt(0);
+            messagesWithFile = cursor.getInt(0);
         }
 
-        return non_read_msg;
+        return messagesWithFile;
 
     }
 
@@ -1476,12 +1476,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         String selectQuery = "select * from " + TABLE_CONTACT + " where " + KEY_UID + " like ? ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{uid});
-        int non_read_msg = 0;
+        int contactId = 0;
         if (cursor.moveToFirst()) {
-            non_read_msg = cursor.getInt(0);
+            contactId = cursor.getInt(0);
         }
 
-        return non_read_msg;
+        return contactId;
 
     }
 
@@ -1805,20 +1805,20 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Returns "" when no contact has this uid.
      */
     public String getPhoneFromUid(String uid) {
-        String name = "";
+        String phone = "";
 
         String countQuery = "select phone from " + TABLE_CONTACT + " where " + KEY_UID + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{uid});
 
         if (cursor.moveToFirst()) {
-            name = cursor.getString(0);
+            phone = cursor.getString(0);
         } else {
             cursor.close();
         }
 
 
-        return name;
+        return phone;
 
     }
 
@@ -1832,14 +1832,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + " where " + KEY_GROUP_ID + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{groupToken});
-        int userData = 0;
+        int groupCount = 0;
         if (cursor.moveToFirst()) {
-            userData = cursor.getInt(0);
+            groupCount = cursor.getInt(0);
         }
 
         cursor.close();
 
-        if (userData > 0) {
+        if (groupCount > 0) {
             return true;
         } else {
             return false;
@@ -1886,7 +1886,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Column 4 is profile_status. Returns "" when the group is missing.
      */
     public String getGroupStatus(String groupId) {
-        String name = "";
+        String status = "";
         try {
             String selectQuery = "SELECT  * FROM " + this.TABLE_GROUP + " where " + this.KEY_GROUP_ID + " = ?";
             SQLiteDatabase db = this.getReadableDatabase();
@@ -1894,7 +1894,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
             if (cursor.moveToFirst()) {
-                name = cursor.getString(4);
+                status = cursor.getString(4);
             } else {
                 cursor.close();
             }
@@ -1902,7 +1902,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             //
         }
 
-        return name;
+        return status;
     }
 
 
