@@ -799,10 +799,10 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
                     // Column 5 holds the message type. Media rows return a "Image" or "Video"
                     // label instead of their content.
-                    String message_status = cursor.getString(5);
-                    if (message_status.equals("IMAGE")) {
+                    String message_type = cursor.getString(5);
+                    if (message_type.equals("IMAGE")) {
                         message_content = "Image";
-                    } else if (message_status.equals("VIDEO")) {
+                    } else if (message_type.equals("VIDEO")) {
                         message_content = "Video";
                     }
 
@@ -845,12 +845,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String message_content = cursor.getString(6);
-                    String message_status = cursor.getString(5);
+                    String message_type = cursor.getString(5);
 
-                    if (message_status.equals("IMAGE")) {
+                    if (message_type.equals("IMAGE")) {
                         message_content = "Image";
                     }
-                    if (message_status.equals("VIDEO")) {
+                    if (message_type.equals("VIDEO")) {
                         message_content = "Video";
                     }
 
@@ -917,11 +917,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 do {
                     String message_content = cursor.getString(6);
 
-                    String message_status = cursor.getString(5);
-                    if (message_status.equals("IMAGE")) {
+                    String message_type = cursor.getString(5);
+                    if (message_type.equals("IMAGE")) {
                         message_content = "Image";
                     }
-                    if (message_status.equals("VIDEO")) {
+                    if (message_type.equals("VIDEO")) {
                         message_content = "Video";
                     }
 
@@ -1159,12 +1159,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Soft delete: thrash 1 hides the row from every reader that filters on thrash = 0.
      * getBinItems lists these rows, and cleanChatBin removes them for good.
      */
-    public void moveChatBin(String message_id) {
+    public void moveChatBin(String chatId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(KEY_CHAT_THRASH, "1");
-        db.update(TABLE_CHAT, values, KEY_ID + " like ?", new String[]{message_id});
+        db.update(TABLE_CHAT, values, KEY_ID + " like ?", new String[]{chatId});
     }
 
     public void cleanChatBin(String key_id) {
@@ -1188,12 +1188,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Exact id match. Values such as MESSAGE_INQUEUE and MESSAGE_RECEIVER_ONHOLD drive the queued,
      * unread and live queries above.
      */
-    public void updateDeliveryStatus(String delivery_status, String message_id) {
+    public void updateDeliveryStatus(String delivery_status, String chatId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(KEY_CHAT_DELIVERY_STATUS, delivery_status);
-        db.update(TABLE_CHAT, values, KEY_ID + "=?", new String[]{message_id});
+        db.update(TABLE_CHAT, values, KEY_ID + "=?", new String[]{chatId});
     }
 
 
@@ -1248,14 +1248,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + " where " + KEY_CHAT_MESSAGE_ID + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{messageId});
-        int userData = 0;
+        int chatRowId = 0;
         if (cursor.moveToFirst()) {
-            userData = cursor.getInt(0);
+            chatRowId = cursor.getInt(0);
         }
 
         cursor.close();
 
-        return userData > 0;
+        return chatRowId > 0;
 
     }
 
@@ -1459,12 +1459,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         String selectQuery = "select count(*) from " + TABLE_CHAT + " where " + KEY_CHAT_CONTENT + " like ? ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{filename});
-        int non_read_msg = 0;
+        int messagesWithFile = 0;
         if (cursor.moveToFirst()) {
-            non_read_msg = cursor.getInt(0);
+            messagesWithFile = cursor.getInt(0);
         }
 
-        return non_read_msg;
+        return messagesWithFile;
 
     }
 
@@ -1476,12 +1476,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         String selectQuery = "select * from " + TABLE_CONTACT + " where " + KEY_UID + " like ? ";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{uid});
-        int non_read_msg = 0;
+        int contactId = 0;
         if (cursor.moveToFirst()) {
-            non_read_msg = cursor.getInt(0);
+            contactId = cursor.getInt(0);
         }
 
-        return non_read_msg;
+        return contactId;
 
     }
 
@@ -1805,20 +1805,20 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Returns "" when no contact has this uid.
      */
     public String getPhoneFromUid(String uid) {
-        String name = "";
+        String phone = "";
 
         String countQuery = "select phone from " + TABLE_CONTACT + " where " + KEY_UID + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{uid});
 
         if (cursor.moveToFirst()) {
-            name = cursor.getString(0);
+            phone = cursor.getString(0);
         } else {
             cursor.close();
         }
 
 
-        return name;
+        return phone;
 
     }
 
@@ -1832,14 +1832,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + " where " + KEY_GROUP_ID + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{groupToken});
-        int userData = 0;
+        int groupCount = 0;
         if (cursor.moveToFirst()) {
-            userData = cursor.getInt(0);
+            groupCount = cursor.getInt(0);
         }
 
         cursor.close();
 
-        if (userData > 0) {
+        if (groupCount > 0) {
             return true;
         } else {
             return false;
@@ -1886,7 +1886,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Column 4 is profile_status. Returns "" when the group is missing.
      */
     public String getGroupStatus(String groupId) {
-        String name = "";
+        String status = "";
         try {
             String selectQuery = "SELECT  * FROM " + this.TABLE_GROUP + " where " + this.KEY_GROUP_ID + " = ?";
             SQLiteDatabase db = this.getReadableDatabase();
@@ -1894,7 +1894,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
             if (cursor.moveToFirst()) {
-                name = cursor.getString(4);
+                status = cursor.getString(4);
             } else {
                 cursor.close();
             }
@@ -1902,7 +1902,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             //
         }
 
-        return name;
+        return status;
     }
 
 
