@@ -443,9 +443,8 @@ private String groupStatus;
                             JSONObject jsonObject = new JSONObject(s);
                             boolean err = jsonObject.getBoolean("error");
                             if (!err) {
-                                // -1 is RESULT_OK. The failure branch sets 0, which is
-                                // RESULT_CANCELED.
-                                setResult(-1);
+                                // The failure branch sets RESULT_CANCELED.
+                                setResult(RESULT_OK);
                                 // The cropped image is re-encoded as JPEG at quality 100 and
                                 // Base64 with flags 0, then decoded back for display.
                                 Bitmap myImg = BitmapFactory.decodeFile(picUri.getPath());
@@ -488,7 +487,7 @@ private String groupStatus;
                                 String s = new String(errorResponse, "UTF-8");
                                 Log.e("anoop EPG", s);
                             }
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             dialog.hide();
                         }catch(Exception ecc){}
                     }
@@ -505,7 +504,7 @@ private String groupStatus;
         super.onDestroy();
         if(dialog!=null)
             dialog.cancel();
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
 

@@ -381,9 +381,9 @@ public class EditProfileHospital extends AppCompatActivity {
                                     // stored picture unchanged and shows the server's message.
                                     if (!jsonResponse.getBoolean("error")) {
 
-                                        // -1 is RESULT_OK and tells a calling activity that the
-                                        // upload succeeded.
-                                        EditProfileHospital.this.setResult(-1);
+                                        // RESULT_OK tells a calling activity that the upload
+                                        // succeeded.
+                                        EditProfileHospital.this.setResult(RESULT_OK);
 
                                         Bitmap bm=BitmapFactory.decodeFile(picUri.getPath());
                                         //create string to store
@@ -434,9 +434,9 @@ public class EditProfileHospital extends AppCompatActivity {
                                     // the catch still hides the dialog.
                                     String errorMessage = new String(responseBody, "UTF-8");
 
-                                    // 0 is RESULT_CANCELED, telling a calling activity that the
-                                    // upload failed.
-                                    EditProfileHospital.this.setResult(0);
+                                    // RESULT_CANCELED tells a calling activity that the upload
+                                    // failed.
+                                    EditProfileHospital.this.setResult(RESULT_CANCELED);
 
                                     dialog.hide();
                                 } catch (Exception e) {
