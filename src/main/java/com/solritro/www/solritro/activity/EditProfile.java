@@ -160,7 +160,7 @@ public class EditProfile extends AppCompatActivity{
                                 // result when the folder already exists is ignored.
                                 file.getParentFile().mkdirs();
                                 // Plain file URI up to API 19, FileProvider content URI above
-                                Uri outputFileUri  = (Build.VERSION.SDK_INT <= 19) ? Uri.fromFile(file) : FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
+                                Uri outputFileUri  = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) ? Uri.fromFile(file) : FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
 
                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // With EXTRA_OUTPUT the camera writes the picture to the file, so

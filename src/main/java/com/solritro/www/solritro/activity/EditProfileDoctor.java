@@ -258,7 +258,7 @@ public class EditProfileDoctor extends AppCompatActivity {
                         // URI from the FileProvider, whose authority must match the package name
                         // plus ".provider" as declared for the provider. Handing a file URI to
                         // another app throws from API 24 on.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             outputFileUri = Uri.fromFile(file);
                         } else {
                             outputFileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);

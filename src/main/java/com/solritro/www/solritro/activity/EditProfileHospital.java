@@ -251,7 +251,7 @@ public class EditProfileHospital extends AppCompatActivity {
                     File file = new File(filepath);
                     file.getParentFile().mkdirs();
                     Uri outputFileUri = null;
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         outputFileUri = Uri.fromFile(file);
                     } else {
                         outputFileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
