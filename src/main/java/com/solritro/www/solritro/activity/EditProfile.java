@@ -275,7 +275,7 @@ public class EditProfile extends AppCompatActivity{
                                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 byte[] byteArray = stream.toByteArray();
                                 String img = "";
-                                img = com.loopj.android.http.Base64.encodeToString(byteArray, 0);
+                                img = com.loopj.android.http.Base64.encodeToString(byteArray, com.loopj.android.http.Base64.DEFAULT);
                                 session.addProfile(img);
 
                                 try{

@@ -446,19 +446,19 @@ private String groupStatus;
                                 // The failure branch sets RESULT_CANCELED.
                                 setResult(RESULT_OK);
                                 // The cropped image is re-encoded as JPEG at quality 100 and
-                                // Base64 with flags 0, then decoded back for display.
+                                // Base64 with DEFAULT flags, then decoded back for display.
                                 Bitmap myImg = BitmapFactory.decodeFile(picUri.getPath());
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 myImg.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 byte[] byteArray = stream.toByteArray();
-                                String encoded= Base64.encodeToString(byteArray,0);
+                                String encoded= Base64.encodeToString(byteArray,Base64.DEFAULT);
                                 try {
                                     CircularImageView profilePhoto = (CircularImageView) findViewById(R.id.edit_profilephoto);
                                     String profileImage = encoded;
 
                                     if (profileImage != null && !profileImage.isEmpty()) {
 
-                                        byte[]  encodeByte= android.util.Base64.decode(profileImage,0);
+                                        byte[]  encodeByte= android.util.Base64.decode(profileImage,android.util.Base64.DEFAULT);
                                         Bitmap bitmap= BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
 
 
