@@ -109,8 +109,8 @@ public class NewGroup extends AppCompatActivity {
             // one is pending.
             final TextView alertTextView = (TextView) findViewById(R.id.infoAlert);
             alertTextView.setVisibility(View.VISIBLE);
-            final Button something = (Button) findViewById(R.id.createGroup);
-            something.setVisibility(View.GONE);
+            final Button createButton = (Button) findViewById(R.id.createGroup);
+            createButton.setVisibility(View.GONE);
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
                     AppConfig.URL_SET_GROUP, new Response.Listener<String>() {
@@ -140,14 +140,14 @@ public class NewGroup extends AppCompatActivity {
                             // A response with error true must carry error_msg. If the key is
                             // missing, JSONException is thrown and caught below, and no message is
                             // shown.
-                            something.setVisibility(View.VISIBLE);
+                            createButton.setVisibility(View.VISIBLE);
                             String errorMsg = jObj.getString("error_msg");
                             Toast.makeText(getApplicationContext(),
                                     errorMsg, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        something.setVisibility(View.VISIBLE);
+                        createButton.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -164,7 +164,7 @@ public class NewGroup extends AppCompatActivity {
                         } else {
                             message = "Retry";
                         }
-                    something.setVisibility(View.VISIBLE);
+                    createButton.setVisibility(View.VISIBLE);
                     Toast.makeText(NewGroup.this.getApplicationContext(),
                             message, Toast.LENGTH_LONG).show();
                 }
