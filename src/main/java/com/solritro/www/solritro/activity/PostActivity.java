@@ -129,8 +129,8 @@ public class PostActivity extends AppCompatActivity {
             SimpleDateFormat minute_date = new SimpleDateFormat("mm");
             String mins = minute_date.format(datetime);
 
-            SimpleDateFormat summer_date = new SimpleDateFormat("a");
-            String marker = summer_date.format(datetime);
+            SimpleDateFormat marker_date = new SimpleDateFormat("a");
+            String marker = marker_date.format(datetime);
 
             // Day, short month name, 12-hour time and marker. Month and marker text follow the
             // default locale.
