@@ -59,7 +59,7 @@ public  GroupMemberAdapter(Context con,List<Contact> lst)
     public ContactHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_recent_rows, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_recent_rows, parent, false);
         ContactHolder vh = new ContactHolder(v);
         return vh;
     }
