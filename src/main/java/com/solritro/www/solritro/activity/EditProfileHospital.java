@@ -370,7 +370,7 @@ public class EditProfileHospital extends AppCompatActivity {
                     Toast.makeText(this, "myFile " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                (client).post(AppConfig.URL_PROFILE_PHOTO_UPLOAD, params, new AsyncHttpResponseHandler() {
+                client.post(AppConfig.URL_PROFILE_PHOTO_UPLOAD, params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 try {
