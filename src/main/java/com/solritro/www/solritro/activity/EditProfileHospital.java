@@ -251,7 +251,7 @@ public class EditProfileHospital extends AppCompatActivity {
                     File file = new File(filepath);
                     file.getParentFile().mkdirs();
                     Uri outputFileUri = null;
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         outputFileUri = Uri.fromFile(file);
                     } else {
                         outputFileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
@@ -370,7 +370,7 @@ public class EditProfileHospital extends AppCompatActivity {
                     Toast.makeText(this, "myFile " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                (client).post(AppConfig.URL_PROFILE_PHOTO_UPLOAD, params, new AsyncHttpResponseHandler() {
+                client.post(AppConfig.URL_PROFILE_PHOTO_UPLOAD, params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 try {
@@ -381,9 +381,9 @@ public class EditProfileHospital extends AppCompatActivity {
                                     // stored picture unchanged and shows the server's message.
                                     if (!jsonResponse.getBoolean("error")) {
 
-                                        // -1 is RESULT_OK and tells a calling activity that the
-                                        // upload succeeded.
-                                        EditProfileHospital.this.setResult(-1);
+                                        // RESULT_OK tells a calling activity that the upload
+                                        // succeeded.
+                                        EditProfileHospital.this.setResult(RESULT_OK);
 
                                         Bitmap bm=BitmapFactory.decodeFile(picUri.getPath());
                                         //create string to store
@@ -434,9 +434,9 @@ public class EditProfileHospital extends AppCompatActivity {
                                     // the catch still hides the dialog.
                                     String errorMessage = new String(responseBody, "UTF-8");
 
-                                    // 0 is RESULT_CANCELED, telling a calling activity that the
-                                    // upload failed.
-                                    EditProfileHospital.this.setResult(0);
+                                    // RESULT_CANCELED tells a calling activity that the upload
+                                    // failed.
+                                    EditProfileHospital.this.setResult(RESULT_CANCELED);
 
                                     dialog.hide();
                                 } catch (Exception e) {
