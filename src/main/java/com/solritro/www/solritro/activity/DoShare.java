@@ -113,7 +113,7 @@ public class DoShare extends AppCompatActivity {
      * Copies one shared image into AppConfig.FOLDER_APP_IMAGE and forwards it as an IMAGE message.
      */
     void handleSendImage(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             FileDescriptor fileDescriptor = null;
             try {
@@ -261,7 +261,7 @@ public class DoShare extends AppCompatActivity {
      * message VIDEO.
      */
     void handleSendVideo(Intent intent) {
-        Uri videoUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (videoUri != null) {
             FileDescriptor fileDescriptor=null;
             try {

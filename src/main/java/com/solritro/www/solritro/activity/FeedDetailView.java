@@ -53,7 +53,7 @@ public class FeedDetailView extends AppCompatActivity{
 
             // The sender must put the item under the key "ItemView", or this cast has nothing to
             // work on.
-            FeedItem feedItem = (FeedItem) extras.getParcelable("ItemView");
+            FeedItem feedItem = extras.getParcelable("ItemView");
 
             name.setText(feedItem.getName());
             name.setTypeface(myCustomFont);

@@ -29,7 +29,7 @@ public class HospitalDetails extends AppCompatActivity {
         // reported by a toast, and the code below relies on search being set.
         try {
             Bundle extras = getIntent().getExtras();
-            search = (com.solritro.www.solritro.data.SearchHospital) extras.getParcelable("Hospital");
+            search = extras.getParcelable("Hospital");
         }catch (Exception e){
             Toast.makeText(this,"DFSDFSDF -- "+e.getMessage(),Toast.LENGTH_SHORT).show();
         }
